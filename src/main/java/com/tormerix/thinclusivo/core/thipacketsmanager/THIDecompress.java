@@ -1,0 +1,70 @@
+package com.tormerix.thinclusivo.core.thipacketsmanager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Extracts _zipFile into _location, which the constructor creates. Entry names are appended to
+ * _location with no separator, so _location must end with one.
+ */
+public class THIDecompress {
+	private String _zipFile;
+	private String _location;
+
+	public THIDecompress(String zipFile, String location) {
+		_zipFile = zipFile;
+		_location = location;
+
+		_dirChecker("");
+	}
+
+	public void unzip() {
+		// Any exception ends extraction silently, and files already written stay in place.
+		try {
+			FileInputStream fin = new FileInputStream(_zipFile);
+			ZipInputStream zin = new ZipInputStream(fin);
+			ZipEntry ze = null;
+			// Paths are compared in canonical form so that ".." segments cannot lead outside the
+			// destination.
+			String baseCanonical = new File(_location).getCanonicalPath();
+			// The trailing separator stops a sibling such as "/data/out2" from matching the base
+			// "/data/out".
+			String basePrefix = baseCanonical.endsWith(File.separator) ? baseCanonical : baseCanonical + File.separator;
+
+			while ((ze = zin.getNextEntry()) != null) {
+				//Ignora entradas cujo caminho sai da pasta de destino
+				String entryCanonical = new File(_location + ze.getName()).getCanonicalPath();
+				if (!entryCanonical.equals(baseCanonical) && !entryCanonical.startsWith(basePrefix)) {
+					continue;
+				}
+
+				if(ze.isDirectory()) {
+					_dirChecker(ze.getName());
+				} else {
+					FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+					byte[] buffer = new byte[10000000];
+					int count;
+					while ((count = zin.read(buffer)) > 0) {
+						fout.write(buffer, 0, count);
+					}
+					fout.close();
+					System.gc();
+				}
+			}
+			zin.close();
+			System.gc();
+		} catch(Exception e) { }
+	}
+
+	private void _dirChecker(String dir) {
+		File f = new File(_location + dir);
+
+		if(!f.isDirectory()) {
+			f.mkdirs();
+		}
+		System.gc();
+	}
+}
