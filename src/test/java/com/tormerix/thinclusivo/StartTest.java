@@ -1,6 +1,9 @@
 package com.tormerix.thinclusivo;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tormerix.thinclusivo.ui.THIInitialActivity;
@@ -12,8 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start (README): Robolectric makes THIApplication from the manifest and starts the launcher
+ * activity with the launcher intent; the home screen's visible texts and cover count are printed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -29,6 +40,24 @@ public class StartTest {
         THIInitialActivity home = Robolectric.buildActivity(THIInitialActivity.class, launcher).setup().get();
         final ViewFlipper covers = home.findViewById(R.id.cover_viewflipper);
         AppTestSupport.waitFor(() -> covers.getChildCount() > 0, 20000);
+        List<String> texts = new ArrayList<>();
+        visibleTexts(home.getWindow().getDecorView(), texts);
+        System.out.println("Home screen texts: " + texts + ", covers: " + covers.getChildCount());
         assertEquals(2, covers.getChildCount());
+        assertTrue(texts.contains(home.getString(R.string.routes_b_text)));
+    }
+
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
