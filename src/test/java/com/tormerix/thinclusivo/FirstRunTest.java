@@ -39,6 +39,7 @@ public class FirstRunTest {
         AppTestSupport.clearData();
         THIFileUtils.createBaseFolder();
         THIFileUtils.updatePacketList();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/sdcard", 100000, 100000, 100000);
     }
 
     @After

@@ -551,8 +551,11 @@ public class THIPacketManagementUtils
             System.out.println("ERROR DECOMPRESSING EMBED FILE 3: " + e.getMessage());
         }
 
+        THIPacketDownloadsManager.aditivesManager.addAditiveToPacket(THIDownloadPacketItemType.THIPacketNormalType, "" + idPacket);
         // Adicionar o pacote no packetList do data manager
         THIDataProvider.addAllPackets(idPacket);
+
+        THIUserDefaults.saveAditivesManager(THIPacketDownloadsManager.aditivesManager, THIApplication.getContext());
 
         decompressed = true;
     }
