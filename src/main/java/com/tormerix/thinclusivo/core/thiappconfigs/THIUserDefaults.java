@@ -194,7 +194,7 @@ public class THIUserDefaults {
     }
 
     public static Locale getActualLocale(Context context){
-        return getUserLanguage(context).getAbbr().equals("pt") ? new Locale("pt-PT") : new Locale("en");
+        return (getUserLanguage(context) == null || getUserLanguage(context).getAbbr().equals("pt")) ? new Locale("pt-PT") : new Locale("en");
     }
 
 
