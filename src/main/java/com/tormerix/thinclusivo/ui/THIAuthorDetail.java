@@ -1167,7 +1167,7 @@ public class THIAuthorDetail extends BaseActivity implements THIResizableActivit
             hideVocalizacao();
         }
         if (!isVocalizationInitialized) {
-            THIVocalizationManager.setAudioVocName(THIDataProvider.getPacketForId(packetID).getAudioLocation(), packetID);
+            THIVocalizationManager.setAudioVocName(author.getAudioLocation(), packetID);
             THIVocalizationManager.setViews(
                     this,
                     pgb_play_pauseer,

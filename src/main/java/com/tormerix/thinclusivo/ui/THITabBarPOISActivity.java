@@ -368,7 +368,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
             Log.i(TAG, "Iniciado o packet " + getActivityPacketID());
         } catch (Exception e) {
             e.printStackTrace();
-            onBackPressed();
+            finish();
             return;
         }
 
