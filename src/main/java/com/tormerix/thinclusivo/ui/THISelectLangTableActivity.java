@@ -82,7 +82,7 @@ public class THISelectLangTableActivity extends BaseActivity implements THIResiz
 		rootView = (RelativeLayout) findViewById(R.id.RootView);
 		listViewLanguages = (ListView)findViewById(R.id.listViewLanguages);
 		
-		columns = new String[] {"","imgResource", "languageName"};
+		columns = new String[] {"_id","imgResource", "languageName"};
 		matrixCursor = new MatrixCursor(columns);
 		
 		for(int i = 0; i < langNames.length; i++)
