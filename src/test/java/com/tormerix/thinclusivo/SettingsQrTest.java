@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -315,9 +316,15 @@ public class SettingsQrTest {
         }
     }
 
-    private THIInitialActivity home() {
+    /** Home, once its start is over (covers loaded, then its voice check started). */
+    private THIInitialActivity home() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(THIInitialActivity.class, launcher).setup().get();
+        THIInitialActivity home = Robolectric.buildActivity(THIInitialActivity.class, launcher).setup().get();
+        AppTestSupport.waitFor(() -> {
+            Intent started = shadowOf(home).getNextStartedActivity();
+            return started != null && TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.getAction());
+        }, 20000);
+        return home;
     }
 
     private THISettingsActivity settings(THIInitialActivity home) throws Exception {
@@ -340,9 +347,6 @@ public class SettingsQrTest {
 
     private static Intent nextIntent(Activity from, View control) {
         if (control != null) {
-            // Started-activity records are app-wide: drop what earlier screens started.
-            while (shadowOf(from).getNextStartedActivity() != null) {
-            }
             control.performClick();
         }
         idle();
