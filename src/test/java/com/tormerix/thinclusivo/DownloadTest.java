@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -252,6 +250,25 @@ public class DownloadTest {
         AppTestSupport.pass(300);
         assertFalse(SIGN_VIDEO.exists());
         assertEquals("901,THIPacketNormalType;", additivesPref());
+    }
+
+    @Test
+    public void updatesRouteWithAllOptionsThroughCustomDialog() throws Exception {
+        installWithSignLanguage();
+        routes = openRoutes();
+        openInstalled();
+        click(R.id.bMenuAditivos2);
+        click(R.id.bUpdateRoute);
+        click(R.id.bActionPercurso);
+        click(R.id.bActionAdditives);
+        SIGN_VIDEO.delete();
+        new File(P901, "media/images/cover.png").delete();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_all_packet_options).performClick();
+
+        AppTestSupport.waitFor(() -> SIGN_VIDEO.exists() && THIPacketDownloadsManager.packetId.equals(""), 30000);
+        AppTestSupport.pass(300);
+        assertTrue(new File(P901, "media/images/cover.png").exists());
+        assertEquals("901,THIPacketNormalType,THIPacketAditiveSignLanguageType;", additivesPref());
     }
 
     @Test
