@@ -31,7 +31,7 @@ public class THIInstalledPacketsListFragment extends ListFragment  implements TH
 	 * This is static and shared by every instance. It is cleared after the first
 	 * onActivityCreated, so later recreations skip the synchronous reload.
 	 */
-	public static boolean firstRun;
+	public static boolean firstRun = true;
 	private int contRoutes = 0;
 	private String language = null;
 	private String profile = null;
@@ -112,6 +112,7 @@ public class THIInstalledPacketsListFragment extends ListFragment  implements TH
 				System.out.println("NUMPACKET: " + numPacket);
 				
 				THIPacketManagementUtils.installZipPacket(numPacket,("THIDataFiles/" + file));
+				listaAlterada = true;
 			}
 		}
 	}

@@ -159,7 +159,7 @@ public class THIOnlinePacketsListFragment extends ListFragment implements THIRes
 	@Override
 	public void resizeActivityLayout() {
 		
-		String[] columns = new String[] {"", "routeName", "routeDesc", "img",""};
+		String[] columns = new String[] {"_id", "routeName", "routeDesc", "img",""};
 		MatrixCursor mc = new MatrixCursor(columns);
 
 		if(this.onlineRoutes != null)
@@ -397,7 +397,7 @@ public class THIOnlinePacketsListFragment extends ListFragment implements THIRes
 
 
 							
-							String[] columns = new String[] {"", "routeName", "routeDesc", "img",""};
+							String[] columns = new String[] {"_id", "routeName", "routeDesc", "img",""};
 							MatrixCursor mc = new MatrixCursor(columns);
 							
 							ArrayList<THIPacket> tempList = new ArrayList<THIPacket>();

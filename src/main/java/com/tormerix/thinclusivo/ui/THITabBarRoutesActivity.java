@@ -3491,8 +3491,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
     			viewVocalization.setAlpha(0f);
     			
                 setActualFeaturedPacketIndex(getActualFeaturedPacketIndex() - 1);
-                // The featured index is used as a position in THIDataProvider.getPackets().
-                setActualFeaturedPacketId( THIDataProvider.getPackets()[getActualFeaturedPacketIndex()].getId());
+                setActualFeaturedPacketId( THIDataProvider.getFeaturedPackets()[getActualFeaturedPacketIndex()].getId());
                 detailsFeaturedFragment.changeContentToPacket(getActualFeaturedPacketId());
             }
             
@@ -3925,7 +3924,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 viewVocalization.setAlpha(0);
 
                 setActualFeaturedPacketIndex(getActualFeaturedPacketIndex() + 1);
-                setActualFeaturedPacketId(THIDataProvider.getPackets()[getActualFeaturedPacketIndex()].getId());
+                setActualFeaturedPacketId(THIDataProvider.getFeaturedPackets()[getActualFeaturedPacketIndex()].getId());
                 detailsFeaturedFragment.changeContentToPacket(getActualFeaturedPacketId());
             }
         } else if (getActualTab() == 2) { // Installed
