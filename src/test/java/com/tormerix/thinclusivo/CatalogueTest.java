@@ -200,6 +200,8 @@ public class CatalogueTest {
         assertEquals("Percurso de teste", text(R.id.routeTitle));
         assertEquals("2024-01-01 a 2030-12-31", text(R.id.routeDate));
         assertNotNull(((ImageView) view(R.id.routeImage)).getDrawable());
+        // the description is loaded into the WebView by a 100 ms timer
+        waitUntil(() -> shadowOf((WebView) view(R.id.webView1)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) view(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("Descrição do percurso."));
         assertEquals("1 de 3 percursos", text(R.id.tCountPOIS));
 
@@ -220,6 +222,10 @@ public class CatalogueTest {
         routes.findViewById(R.id.bDestaques).performClick();
         AppTestSupport.pass(300);
         assertEquals("ROTA EXEMPLO", text(R.id.routeName));
+        routes.findViewById(R.id.bPrevious).performClick();
+        AppTestSupport.pass(300);
+        assertEquals("ROTA EXEMPLO", text(R.id.routeName));
+        assertEquals("1 de 2 percursos", text(R.id.tCountPOIS));
         routes.findViewById(R.id.bNext).performClick();
         AppTestSupport.pass(300);
         assertEquals("SAMPLE WALK", text(R.id.routeName));
