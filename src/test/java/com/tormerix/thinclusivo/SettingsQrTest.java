@@ -118,6 +118,23 @@ public class SettingsQrTest {
         assertEquals(1, poi.getIntExtra("fromQR", 0));
         THITabBarPOISActivity poiScreen = Robolectric.buildActivity(THITabBarPOISActivity.class, poi).setup().get();
         assertFalse(poiScreen.isFinishing());
+        // The POI screen offers the QR POI alone in its list (fragments come 100 ms in, on a timer).
+        ListView[] list = new ListView[1];
+        AppTestSupport.waitFor(() -> {
+            ListFragment f = (ListFragment) poiScreen.getFragmentManager().findFragmentById(R.id.fragmentsContainner);
+            return f != null && f.getListAdapter() != null && (list[0] = f.getListView()).getChildCount() > 0;
+        }, 10000);
+        assertEquals(1, list[0].getAdapter().getCount());
+        View row = list[0].getChildAt(0);
+        assertEquals("FONTE", ((TextView) row.findViewById(R.id.tName)).getText().toString());
+        // Tapping it opens its details.
+        list[0].performItemClick(row, 0, 0);
+        idle();
+        AppTestSupport.waitFor(() -> {
+            TextView name = poiScreen.findViewById(R.id.poiName);
+            return name != null && name.isShown() && "FONTE".contentEquals(name.getText());
+        }, 10000);
+        assertEquals(9001, THIDataProvider.getActualPOIId());
     }
 
     // J25 error
