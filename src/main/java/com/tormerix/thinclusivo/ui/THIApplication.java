@@ -528,7 +528,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
      */
     public static void initLocation() {
         thiLocationManager = new THILocationManager(getContext());
-        THILocationManager.app = new THIApplication();
+        THILocationManager.app = (THIApplication) getContext();
     }
 
 
@@ -980,8 +980,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
 
     public static void openNotificationFromBundle(final Bundle bundle) {
 
-        // Runs on the current activity's UI thread. Only poiID is read from the bundle; the packet
-        // id comes from the stored user defaults.
+        // Runs on the current activity's UI thread. Only poiID and isPlayingVocalizationInBg are read
+        // from the bundle; the packet id comes from the stored user defaults.
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1014,6 +1014,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 tmpBundle.putInt("poiID", bundle.getInt("poiID"));
                 // Inserts if is from QR
                 tmpBundle.putInt("fromQR", 1);
+                tmpBundle.putBoolean("isPlayingVocalizationInBg", bundle.getBoolean("isPlayingVocalizationInBg"));
 
                 // Inserts the info object to support de make of a "popup" information screen
                 // with only the image and the object description.

@@ -1167,7 +1167,7 @@ public class THIAuthorDetail extends BaseActivity implements THIResizableActivit
             hideVocalizacao();
         }
         if (!isVocalizationInitialized) {
-            THIVocalizationManager.setAudioVocName(THIDataProvider.getPacketForId(packetID).getAudioLocation(), packetID);
+            THIVocalizationManager.setAudioVocName(actualAudioLocation, packetID);
             THIVocalizationManager.setViews(
                     this,
                     pgb_play_pauseer,
@@ -1183,6 +1183,7 @@ public class THIAuthorDetail extends BaseActivity implements THIResizableActivit
             THIVocalizationManager.preparePlayer();
             // starts the playback
             THIVocalizationManager.playPause();
+            enableMediaPlayer();
             isVocalizationInitialized = true;
         }
     }

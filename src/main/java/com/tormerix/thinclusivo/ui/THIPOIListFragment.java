@@ -174,7 +174,7 @@ public class THIPOIListFragment extends ListFragment implements THIResizableActi
 		}
 		contPOIS = listPOIS.size();
 		
-		String[] columns = new String[] {"", "", "", "","", "", ""};
+		String[] columns = new String[] {"_id", "", "", "","", "", ""};
 		MatrixCursor mc = new MatrixCursor(columns);
 		for(int i = 0; i < listPOIS.size(); i++){
 			
@@ -250,7 +250,7 @@ public class THIPOIListFragment extends ListFragment implements THIResizableActi
 	public void resizeActivityLayout() {
 		contPOIS = listPOIS.size();
 		
-		String[] columns = new String[] {"", "", "", "", "","", ""};
+		String[] columns = new String[] {"_id", "", "", "", "","", ""};
 		MatrixCursor mc = new MatrixCursor(columns);
 		for(int i = 0; i < listPOIS.size(); i++){
 			String secundaryName = listPOIS.get(i).getSecundaryName();

@@ -3628,7 +3628,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
     /**
      * Toggles the player bar. The first open after a reset binds THIVocalizationManager. With no
-     * background playback it loads the audio of the POI details fragment and starts it; with
+     * background playback it loads the audio of the shown (plain or featured) details fragment and starts it; with
      * background playback it reattaches the views to that playback instead. Later toggles only
      * show or hide the bar.
      */
@@ -3644,8 +3644,8 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
 
         if (!isVocalizationInitialized && !isPlayingVocalizationInBg) {
-            THIVocalizationManager.setAudioVocName(poiDetailsFragment.actualAudioLocation,
-                    activityPacketID);
+            THIVocalizationManager.setAudioVocName(lastNumFrag == 3 ? poiFeaturedDetailsFragment.actualAudioLocation
+                    : poiDetailsFragment.actualAudioLocation, activityPacketID);
             THIVocalizationManager.setViews(this, pgb_play_pauseer, t_current_time, t_total_time
                     , b_play_pause, b_backward
                     , b_forward, b_close_player, b_VocActualTime, b_VocTotalTime);
@@ -3670,7 +3670,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
     /**
      * Each call resets the sign-language player, inflates it again into videoView and plays the
-     * video of the POI details fragment, all on the UI thread.
+     * video of the shown (plain or featured) details fragment, all on the UI thread.
      */
     public void bLangGestClicked() {
         Log.i(TAG, "bLangGestClicked");
@@ -3689,8 +3689,8 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
                 THISignLanguageManager.resetViewsAndFile(false);
                 THISignLanguageManager.inflateViewsToViewContainner(THITabBarPOISActivity.this, videoView);
-                THISignLanguageManager.setVideoName(poiDetailsFragment.
-                        actualVideoLocation, activityPacketID);
+                THISignLanguageManager.setVideoName(lastNumFrag == 3 ? poiFeaturedDetailsFragment.actualVideoLocation
+                        : poiDetailsFragment.actualVideoLocation, activityPacketID);
 
                 THISignLanguageManager.preparePlayer();
                 THISignLanguageManager.playPause();

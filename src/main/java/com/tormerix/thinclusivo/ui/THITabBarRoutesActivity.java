@@ -6615,6 +6615,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
             THIVocalizationManager.setViews(this, pgb_play_pauseer, t_current_time, t_total_time, b_play_pause, b_backward, b_forward, b_close_player, b_VocActualTime, b_VocTotalTime);
             THIVocalizationManager.preparePlayer();
             THIVocalizationManager.playPause();
+            enableMediaPlayer();
             isVocalizationInitialized = true;
         }
     }
