@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,6 +19,7 @@ import com.tormerix.thinclusivo.ui.THISettingsActivity;
 import com.tormerix.thinclusivo.ui.THITabBarPOISActivity;
 import com.tormerix.thinclusivo.ui.THITabBarRoutesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,13 @@ public class MediaTest {
         }
     }
 
+    /** The players are app-wide; close them as leaving a screen does, so the next test starts without one. */
+    @After
+    public void closePlayers() {
+        THIVocalizationManager.resetViewsAndFile();
+        THISignLanguageManager.resetViewsAndFile(true);
+    }
+
     /** Routes screen on the installed route's details. */
     private THITabBarRoutesActivity routeDetails() throws Exception {
         THITabBarRoutesActivity routes = Robolectric.buildActivity(THITabBarRoutesActivity.class).setup().get();
@@ -97,6 +107,11 @@ public class MediaTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The player bars start visible but transparent. */
+    private static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE && v.getAlpha() == 1f;
+    }
+
     private static ShadowMediaPlayer player() {
         return shadowOf(THIVocalizationManager.getCurrentPlayer());
     }
@@ -111,7 +126,7 @@ public class MediaTest {
         THITabBarRoutesActivity routes = routeDetails();
         View bar = routes.findViewById(R.id.viewVocalization);
         routes.findViewById(R.id.bVoc).performClick();
-        assertTrue(bar.getVisibility() == View.VISIBLE && bar.getAlpha() == 1f);
+        assertTrue(shown(bar));
         assertPlaying("route.mp3");
         assertEquals("00:20", text(routes, R.id.t_total_time));
         assertEquals(View.VISIBLE, routes.findViewById(R.id.b_play_pause).getVisibility());
@@ -150,5 +165,73 @@ public class MediaTest {
         author.findViewById(R.id.bVoc).performClick();
         assertPlaying("author.mp3");
         assertEquals(View.VISIBLE, author.findViewById(R.id.b_play_pause).getVisibility());
+    }
+
+    @Test
+    public void j37ReadingAloudStartsAndStops() throws Exception {
+        routeDetails();
+        THITabBarPOISActivity pois = poiDetails(9001);
+        View bVoc = pois.findViewById(R.id.bVoc);
+        assertEquals(View.VISIBLE, bVoc.getVisibility());
+        bVoc.performClick();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the speech engine has started
+        String spoken = tts.getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith("Fonte") && spoken.contains("Largo principal")
+                && spoken.contains("Resumo curto") && spoken.contains("Descrição longa") && !spoken.contains("<p>"));
+        assertFalse(shown(pois.findViewById(R.id.viewVocalization)));
+        bVoc.performClick();
+        assertTrue(tts.isStopped());
+    }
+
+    @Test
+    public void j38SignLanguageVideoPlayer() throws Exception {
+        THITabBarRoutesActivity routes = routeDetails();
+        assertEquals(View.GONE, routes.findViewById(R.id.bLingGest).getVisibility());
+        installAdditive(routes, "THIPacketAditiveSignLanguageType", "video/route_lgp.mp4");
+        routes = routeDetails();
+        routes.findViewById(R.id.bLingGest).performClick();
+        View container = routes.findViewById(R.id.videoView);
+        VideoView video = container.findViewById(R.id.containnerVideoView);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        ShadowVideoView shadowVideo = shadowOf(video);
+        assertTrue(shadowVideo.getVideoURIString().endsWith("/Packet900/media/video/route_lgp.mp4"));
+        assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+        shadowVideo.setDuration(60000);
+
+        container.findViewById(R.id.bOpenFull).performClick();
+        assertTrue(THISignLanguageManager.isFullScreen);
+        assertEquals(View.VISIBLE, container.findViewById(R.id.viewVideoControls).getVisibility());
+        container.findViewById(R.id.b_forward).performClick();
+        AppTestSupport.pass(700);
+        assertEquals("00:15", ((TextView) container.findViewById(R.id.t_current_time)).getText().toString());
+        assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+        container.findViewById(R.id.b_play_pause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadowVideo.getCurrentVideoState());
+
+        routes.onBackPressed();
+        assertFalse(THISignLanguageManager.isFullScreen);
+        assertFalse(routes.isFinishing());
+        assertEquals(View.VISIBLE, container.findViewById(R.id.bOpenFull).getVisibility());
+        container.findViewById(R.id.bCloseVideo).performClick();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, ((android.view.ViewGroup) container).getChildCount());
+    }
+
+    @Test
+    public void j32AutoVocalizationStartsRouteAudio() throws Exception {
+        THITabBarRoutesActivity routes = routeDetails();
+        assertFalse(shown(routes.findViewById(R.id.viewVocalization)));
+        routes.findViewById(R.id.bSettings).performClick();
+        THISettingsActivity settings = Robolectric.buildActivity(THISettingsActivity.class,
+                shadowOf(routes).getNextStartedActivity()).setup().get();
+        CheckBox check = settings.findViewById(R.id.checkAutoVocalization);
+        check.performClick();
+        assertTrue(check.isChecked());
+        settings.onBackPressed();
+
+        routes = routeDetails();
+        assertTrue(shown(routes.findViewById(R.id.viewVocalization)));
+        assertPlaying("route.mp3");
     }
 }
