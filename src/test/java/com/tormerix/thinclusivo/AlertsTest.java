@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -209,5 +210,48 @@ public class AlertsTest {
         AppTestSupport.pass(200);
         assertOpensPoi(shadowOf(pois).getNextStartedActivity(), 9001);
         assertNull(popup(pois));
+    }
+
+    @Test
+    public void j40BackgroundAlertPlaysPoiAudioAndReopeningAttachesThePlayer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("THIAutoVocalization", true).commit();
+        ShadowStatFs.registerStats("/sdcard", 100000, 50000, 50000); // a device with free space
+        THIPacketDownloadsManager.requestDownloadAditives("900", "Rota Exemplo", 1, null, routeDetails(),
+                new ArrayList<>(Arrays.asList("THIPacketAditiveCreativeDescriptionType")), true);
+        AppTestSupport.waitFor(() -> new File(AUDIO + "poi2_cd.mp3").exists() && THIPacketDownloadsManager.packetId.equals(""), 20000);
+        THITabBarPOISActivity pois = startRoute();
+
+        // Settings → notification type, then the Home key: the app goes to the background.
+        pois.findViewById(R.id.bSettings).performClick();
+        THISettingsActivity settings = Robolectric.buildActivity(THISettingsActivity.class,
+                shadowOf(pois).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.viewNotifications).performClick();
+        ActivityController<THISelectNotificationTypeTableActivity> types = Robolectric.buildActivity(
+                THISelectNotificationTypeTableActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        types.pause();
+
+        fixes(5, POI_9002, 0, 0);
+        MediaPlayer playing = THIVocalizationManager.getCurrentPlayer();
+        assertEquals(DataSource.toDataSource(AUDIO + "poi2_cd.mp3"), shadowOf(playing).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+        assertTrue(notificationText().contains("POI Estátua"));
+        assertNull(popup(types.get()));
+
+        Robolectric.buildActivity(THIInitialActivity.class, shadowOf(notifications().get(0).contentIntent).getSavedIntent()).create();
+        AppTestSupport.pass(200);
+        Intent reopen = shadowOf(types.get()).getNextStartedActivity();
+        assertOpensPoi(reopen, 9002);
+        THITabBarPOISActivity reopened = Robolectric.buildActivity(THITabBarPOISActivity.class, reopen).setup().get();
+        AppTestSupport.pass(1500);
+        shadowOf((ListView) reopened.findViewById(android.R.id.list)).performItemClick(0);
+        AppTestSupport.pass(1500);
+        View bar = reopened.findViewById(R.id.viewVocalization);
+        assertTrue(bar.getVisibility() == View.VISIBLE && bar.getAlpha() == 1f);
+        assertEquals(playing, THIVocalizationManager.getCurrentPlayer());
+        assertEquals("00:20", ((TextView) reopened.findViewById(R.id.t_total_time)).getText().toString());
+        // Opening on the list closed the players (bMode), which paused it; the attached bar resumes the same audio.
+        reopened.findViewById(R.id.b_play_pause).performClick();
+        assertEquals(playing, THIVocalizationManager.getCurrentPlayer());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
     }
 }
