@@ -225,6 +225,7 @@ public class AlertsTest {
         pois.findViewById(R.id.bSettings).performClick();
         THISettingsActivity settings = Robolectric.buildActivity(THISettingsActivity.class,
                 shadowOf(pois).getNextStartedActivity()).setup().get();
+        AppTestSupport.pass(300); // the screen scrolls itself to the top after 100 ms
         settings.findViewById(R.id.viewNotifications).performClick();
         ActivityController<THISelectNotificationTypeTableActivity> types = Robolectric.buildActivity(
                 THISelectNotificationTypeTableActivity.class, shadowOf(settings).getNextStartedActivity()).setup();

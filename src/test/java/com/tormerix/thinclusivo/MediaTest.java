@@ -225,6 +225,7 @@ public class MediaTest {
         routes.findViewById(R.id.bSettings).performClick();
         THISettingsActivity settings = Robolectric.buildActivity(THISettingsActivity.class,
                 shadowOf(routes).getNextStartedActivity()).setup().get();
+        AppTestSupport.pass(300); // the screen scrolls itself to the top after 100 ms
         CheckBox check = settings.findViewById(R.id.checkAutoVocalization);
         check.performClick();
         assertTrue(check.isChecked());
