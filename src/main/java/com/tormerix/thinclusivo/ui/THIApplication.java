@@ -528,7 +528,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
      */
     public static void initLocation() {
         thiLocationManager = new THILocationManager(getContext());
-        THILocationManager.app = new THIApplication();
+        THILocationManager.app = (THIApplication) getContext();
     }
 
 
