@@ -22,6 +22,8 @@ import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.tileprovider.MapTile;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
 import com.mapbox.mapboxsdk.views.MapView;
+import com.tormerix.thinclusivo.core.thidatamanager.manager.THIDataProvider;
+import com.tormerix.thinclusivo.ui.THIInstalledPacketsListFragment;
 import com.tormerix.thinclusivo.ui.THIMapFragment;
 import com.tormerix.thinclusivo.ui.THITabBarPOISActivity;
 import com.tormerix.thinclusivo.ui.THITabBarRoutesActivity;
@@ -56,11 +58,16 @@ public class MapsTest {
     public void setUp() throws Exception {
         // The map fragment keeps its MapView in a static field; a fresh app process starts without one.
         THIMapFragment.mapView = null;
+        // THIApplication sets this once it has rebuilt Packets.xml at start; the list then reloads the packets
+        THIInstalledPacketsListFragment.firstRun = true;
         lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         AppTestSupport.clearData();
         AppTestSupport.DATA.mkdirs();
         Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(), "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
         AppTestSupport.grantAll();
+        // offline (a visit without network): the Routes screen fetches no online list
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("canInstallEmbedded2", false).commit();
     }
@@ -72,6 +79,7 @@ public class MapsTest {
         AppTestSupport.pass(1500);
         routes.findViewById(R.id.bList).performClick();
         AppTestSupport.pass(500);
+        AppTestSupport.waitFor(() -> THIDataProvider.getPackets().length > 0 && THIDataProvider.getPackets()[0] != null, 10000);
         routes.findViewById(R.id.bMode).performClick();
         AppTestSupport.pass(500);
         routes.findViewById(R.id.bStartOrDownload).performClick();
