@@ -86,8 +86,12 @@ public class MediaTest {
 
     /** POI screen opened as a scanned QR code opens it (packets loaded by the Routes screen), on the POI's details. */
     private THITabBarPOISActivity poiDetails(int poiId) throws Exception {
+        return poiDetails(900, poiId);
+    }
+
+    private THITabBarPOISActivity poiDetails(int packetId, int poiId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), THITabBarPOISActivity.class)
-                .putExtra("packetID", 900).putExtra("poiID", poiId).putExtra("fromQR", 1);
+                .putExtra("packetID", packetId).putExtra("poiID", poiId).putExtra("fromQR", 1);
         THITabBarPOISActivity pois = Robolectric.buildActivity(THITabBarPOISActivity.class, intent).setup().get();
         AppTestSupport.pass(1500);
         shadowOf((ListView) pois.findViewById(android.R.id.list)).performItemClick(0);
@@ -169,16 +173,17 @@ public class MediaTest {
 
     @Test
     public void j37ReadingAloudStartsAndStops() throws Exception {
+        AppTestSupport.install(901);
         routeDetails();
-        THITabBarPOISActivity pois = poiDetails(9001);
+        THITabBarPOISActivity pois = poiDetails(901, 9013);
         View bVoc = pois.findViewById(R.id.bVoc);
         assertEquals(View.VISIBLE, bVoc.getVisibility());
         bVoc.performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the speech engine has started
         String spoken = tts.getLastSpokenText();
-        assertTrue(spoken, spoken.startsWith("Fonte") && spoken.contains("Largo principal")
-                && spoken.contains("Resumo curto") && spoken.contains("Descrição longa") && !spoken.contains("<p>"));
+        assertTrue(spoken, spoken.startsWith("Escultura") && spoken.contains("Sala de exposição")
+                && spoken.contains("Escultura em pedra") && !spoken.contains("<p>"));
         assertFalse(shown(pois.findViewById(R.id.viewVocalization)));
         bVoc.performClick();
         assertTrue(tts.isStopped());
