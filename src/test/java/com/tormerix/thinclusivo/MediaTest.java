@@ -172,6 +172,21 @@ public class MediaTest {
     }
 
     @Test
+    public void j36FeaturedTabPlaysTheShownRoutesAudio() throws Exception {
+        AppTestSupport.install(901);
+        THITabBarRoutesActivity routes = routeDetails();
+        while (routes.getActualInstalledPacketId() != 901) {
+            routes.findViewById(R.id.bNext).performClick();
+            AppTestSupport.pass(500);
+        }
+        routes.findViewById(R.id.bDestaques).performClick();
+        AppTestSupport.pass(1500);
+        assertEquals(900, routes.getActualFeaturedPacketId());
+        routes.findViewById(R.id.bVoc).performClick();
+        assertPlaying("route.mp3");
+    }
+
+    @Test
     public void j37ReadingAloudStartsAndStops() throws Exception {
         AppTestSupport.install(901);
         routeDetails();

@@ -6610,7 +6610,8 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
         // The player is set up only on the first click and starts playing right away. Later clicks
         // only show or hide the panel, and playback state is left to THIVocalizationManager.
         if (!isVocalizationInitialized) {
-            THIVocalizationManager.setAudioVocName(THIDataProvider.getPacketForId(actualInstalledPacketId).getAudioLocation(), actualInstalledPacketId);
+            int packetId = actualTab == 1 ? actualFeaturedPacketId : actualInstalledPacketId;
+            THIVocalizationManager.setAudioVocName(THIDataProvider.getPacketForId(packetId).getAudioLocation(), packetId);
             THIVocalizationManager.setViews(this, pgb_play_pauseer, t_current_time, t_total_time, b_play_pause, b_backward, b_forward, b_close_player, b_VocActualTime, b_VocTotalTime);
             THIVocalizationManager.preparePlayer();
             THIVocalizationManager.playPause();
@@ -6639,7 +6640,8 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 THISignLanguageManager.resetViewsAndFile(true);
                 THISignLanguageManager.inflateViewsToViewContainner(THITabBarRoutesActivity.this, videoView);
 
-                THISignLanguageManager.setVideoName(THIDataProvider.getPacketForId(actualInstalledPacketId).getVideoLocation(), actualInstalledPacketId);
+                int packetId = actualTab == 1 ? actualFeaturedPacketId : actualInstalledPacketId;
+                THISignLanguageManager.setVideoName(THIDataProvider.getPacketForId(packetId).getVideoLocation(), packetId);
                 THISignLanguageManager.preparePlayer();
                 THISignLanguageManager.playPause();
 
