@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,13 +74,7 @@ public class AlertsTest {
 
     @Before
     public void installRoute() throws Exception {
-        AppTestSupport.startServer();
-        AppTestSupport.clearData();
-        AppTestSupport.grantAll();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("canInstallEmbedded2", false).commit();
-        AppTestSupport.DATA.mkdirs();
-        Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(),
-                "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
+        AppTestSupport.freshDevice();
         AppTestSupport.install(900);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "route.mp3"), new ShadowMediaPlayer.MediaInfo(20000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "poi2_cd.mp3"), new ShadowMediaPlayer.MediaInfo(20000, 0));

@@ -1,13 +1,16 @@
 package com.tormerix.thinclusivo;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tormerix.thinclusivo.core.thipacketsmanager.THIPacketManagementUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,7 +102,43 @@ public final class AppTestSupport {
         THIPacketManagementUtils.installZipPacket(id, "THIDataFiles/Packet" + id + ".zip");
     }
 
-    public static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
-        return Robolectric.buildActivity(activityClass).setup();
+    /** A device past the first-use install (J4), with the permissions granted and no packet: an empty Packets.xml. */
+    public static void freshDevice() throws Exception {
+        startServer();
+        clearData();
+        DATA.mkdirs();
+        Files.write(new File(DATA, "Packets.xml").toPath(), "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
+        grantAll();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("canInstallEmbedded2", false).commit();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view with that text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -67,7 +66,6 @@ public class CatalogueTest {
         // the app's start rebuilds Packets.xml on a thread; let it end before the data is cleared
         AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
                 .anyMatch(f -> f.getClassName().startsWith("com.tormerix.thinclusivo.ui.THIApplication"))), 10000);
-        AppTestSupport.clearData();
         // the tests share a JVM: static state starts as in a new process
         THIDataProvider.clearInstalledPackets();
         THIDataProvider.clearFeaturedPackets();
@@ -75,11 +73,8 @@ public class CatalogueTest {
         THIDataProvider.allPackets.clear();
         THIFeaturedPacketsListFragment.firstRun = true;
         THIInstalledPacketsListFragment.firstRun = true;
+        AppTestSupport.freshDevice();
         new File(AppTestSupport.DATA, "cover").mkdirs();
-        Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(), "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
-        AppTestSupport.grantAll();
-        // the first-use install of bundled packets (J4) is done
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("canInstallEmbedded2", false).commit();
     }
 
     @Test

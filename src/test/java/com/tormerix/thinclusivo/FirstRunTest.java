@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tormerix.thinclusivo.ui.THIInitialActivity;
@@ -44,6 +42,9 @@ import java.util.List;
 
 import contentserver.ContentServer;
 
+import static com.tormerix.thinclusivo.AppTestSupport.text;
+import static com.tormerix.thinclusivo.AppTestSupport.click;
+import static com.tormerix.thinclusivo.AppTestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -331,33 +332,12 @@ public class FirstRunTest {
                 && app.getString(message).equals(String.valueOf(shadowOf(alert).getMessage()));
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Lets everything through but System.exit. */
     private static class NoExit extends SecurityManager {

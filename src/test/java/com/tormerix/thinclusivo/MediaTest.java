@@ -2,8 +2,6 @@ package com.tormerix.thinclusivo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,10 +31,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.tormerix.thinclusivo.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,14 +49,7 @@ public class MediaTest {
 
     @Before
     public void installRoute() throws Exception {
-        AppTestSupport.startServer();
-        AppTestSupport.clearData();
-        AppTestSupport.grantAll();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("canInstallEmbedded2", false).commit();
-        AppTestSupport.DATA.mkdirs();
-        Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(),
-                "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
+        AppTestSupport.freshDevice();
         AppTestSupport.install(900);
         for (String audio : new String[]{"route.mp3", "poi1.mp3", "poi1_resume.mp3", "author.mp3", "poi2_cd.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PACKET + "audio/" + audio),
@@ -107,9 +98,6 @@ public class MediaTest {
         AppTestSupport.waitFor(() -> new File(PACKET + file).exists() && THIPacketDownloadsManager.packetId.equals(""), 20000);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The player bars start visible but transparent. */
     private static boolean shown(View v) {

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import static com.tormerix.thinclusivo.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,13 +61,7 @@ public class PoiScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.startServer();
-        AppTestSupport.clearData();
-        AppTestSupport.DATA.mkdirs();
-        Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(),
-                "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
-        AppTestSupport.grantAll();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("canInstallEmbedded2", false).commit();
+        AppTestSupport.freshDevice();
         AppTestSupport.install(900);
         AppTestSupport.install(901);
         THIDataProvider.getRoutes();
@@ -325,9 +319,6 @@ public class PoiScreensTest {
         return a.findViewById(R.id.webView1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The pager's page whose caption is label. */
     private static View page(ViewPager pager, String label) {

@@ -1,37 +1,19 @@
 package com.tormerix.thinclusivo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PointF;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
-import com.mapbox.mapboxsdk.overlay.Marker;
-import com.mapbox.mapboxsdk.tileprovider.MapTile;
-import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
-import com.mapbox.mapboxsdk.views.MapView;
-import com.tormerix.thinclusivo.core.thidatamanager.manager.THIDataProvider;
-import com.tormerix.thinclusivo.ui.THIInstalledPacketsListFragment;
 import com.tormerix.thinclusivo.ui.THIMapFragment;
 import com.tormerix.thinclusivo.core.vr.THISala360Activity;
 import com.tormerix.thinclusivo.core.vr.THISalaPlanaActivity;
-import com.panoramagl.hotspots.PLHotspot;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityEvent;
 import com.tormerix.thinclusivo.ui.THITabBarPOISActivity;
-import com.tormerix.thinclusivo.ui.THITabBarRoutesActivity;
 
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
@@ -39,144 +21,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tormerix.thinclusivo.AppTestSupport.shows;
+import static com.tormerix.thinclusivo.RouteMapSupport.offlineDevice;
+import static com.tormerix.thinclusivo.RouteMapSupport.openMapOfRoute;
+import static com.tormerix.thinclusivo.RouteMapSupport.tapMarker;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: the 360 and flat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-    private LocationManager lm;
-
     @Before
     public void setUp() throws Exception {
-        // The map fragment keeps its MapView in a static field; a fresh app process starts without one.
-        THIMapFragment.mapView = null;
-        // THIApplication sets this once it has rebuilt Packets.xml at start; the list then reloads the packets
-        THIInstalledPacketsListFragment.firstRun = true;
-        lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        AppTestSupport.clearData();
-        AppTestSupport.DATA.mkdirs();
-        Files.write(new File(AppTestSupport.DATA, "Packets.xml").toPath(), "<?xml version=\"1.0\"?>\n<Packets>\n</Packets>".getBytes());
-        AppTestSupport.grantAll();
-        // offline (a visit without network): the Routes screen fetches no online list
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("canInstallEmbedded2", false).commit();
-    }
-
-    /** Installed tab of the Routes screen → the packet's row → Start → POI screen, then its Map tab. */
-    private THITabBarPOISActivity openMapOfRoute(int id) throws Exception {
-        if (!new File(AppTestSupport.DATA, "Packet" + id).exists()) {
-            AppTestSupport.install(id);
-        }
-        THITabBarRoutesActivity routes = Robolectric.buildActivity(THITabBarRoutesActivity.class).setup().get();
-        AppTestSupport.pass(1500);
-        routes.findViewById(R.id.bList).performClick();
-        AppTestSupport.pass(500);
-        AppTestSupport.waitFor(() -> THIDataProvider.getPackets().length > 0 && THIDataProvider.getPackets()[0] != null, 10000);
-        routes.findViewById(R.id.bMode).performClick();
-        AppTestSupport.pass(500);
-        routes.findViewById(R.id.bStartOrDownload).performClick();
-        THITabBarPOISActivity pois = Robolectric.buildActivity(THITabBarPOISActivity.class,
-                shadowOf(routes).getNextStartedActivity()).setup().get();
-        AppTestSupport.pass(1500);
-        pois.findViewById(R.id.bMap).performClick();
-        AppTestSupport.pass(1500);
-        return pois;
-    }
-
-    private static Location fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
-    /** Five fixes: the location manager reports the average once it holds four. */
-    private void walkTo(double lat, double lng) throws Exception {
-        for (int k = 0; k < 5; k++) {
-            AppTestSupport.pass(300);
-            shadowOf(lm).simulateLocation(fix(lat, lng));
-        }
-        AppTestSupport.pass(500);
-    }
-
-    private static List<Marker> markers() {
-        List<Marker> list = new ArrayList<>();
-        for (ItemizedIconOverlay o : THIMapFragment.mapView.getItemizedOverlays()) {
-            for (int k = 0; k < o.size(); k++) {
-                list.add(o.getItem(k));
-            }
-        }
-        return list;
-    }
-
-    private static Marker marker(String title) {
-        for (Marker m : markers()) {
-            if (m.getTitle().equals(title)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    /** Draws the map once (as the screen does) and taps the pin of the marker. */
-    private static void tapMarker(String title) throws Exception {
-        MapView mv = THIMapFragment.mapView;
-        mv.draw(new Canvas(Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888)));
-        PointF p = mv.getProjection().toPixels(marker(title).getPoint(), null);
-        long t = SystemClock.uptimeMillis();
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 6, 0));
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 6, 0));
-        AppTestSupport.pass(600);
-    }
-
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v) && v.isShown()) {
-            return c.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                T t = find(((ViewGroup) v).getChildAt(k), c);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                if (shows(((ViewGroup) v).getChildAt(k), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
+        offlineDevice();
     }
 
     private static void touch(View v, float x, float y) {

@@ -57,6 +57,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static com.tormerix.thinclusivo.AppTestSupport.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -380,10 +381,6 @@ public class SettingsQrTest {
         idle();
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
 
     private static String[] featuredNames(THITabBarRoutesActivity routes) {
         ListFragment list = (ListFragment) routes.getFragmentManager().findFragmentById(R.id.fragmentsContainner);
