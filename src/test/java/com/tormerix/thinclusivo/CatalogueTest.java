@@ -78,7 +78,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void featuredTabListsFeaturedRoutesWithDatesAndOpensDetails() throws Exception {
+    public void featuredTabListsFeaturedRoutesAndOpensDetails() throws Exception {
         AppTestSupport.install(900);
         AppTestSupport.install(901);
         AppTestSupport.install(902);
@@ -93,10 +93,14 @@ public class CatalogueTest {
         assertEquals("Destaques", text(R.id.bDestaques));
         // only the PT featured packet (900): 901 is not featured, 902 is English
         assertEquals(Arrays.asList("ROTA EXEMPLO"), rowTexts(R.id.routeName));
-        assertEquals(Arrays.asList("2024-01-01 a 2030-12-31"), rowTexts(R.id.routeDate));
+        // the featured cell sets the dates and keeps them hidden
+        assertEquals(Arrays.asList(), rowTexts(R.id.routeDate));
         assertEquals("1 percurso", text(R.id.tCountPOIS));
+        // no route chosen in list mode: no start / download bar
+        assertEquals(View.GONE, view(R.id.bottomBar).getVisibility());
 
         clickRow(0);
+        assertEquals(View.VISIBLE, view(R.id.bottomBar).getVisibility());
         assertEquals("ROTA EXEMPLO", text(R.id.routeName));
         assertEquals("1 de 1 percursos", text(R.id.tCountPOIS));
         assertEquals(routes.getString(R.string.ROUTES_START), text(R.id.bStartOrDownload));

@@ -139,6 +139,13 @@ public class DownloadTest {
         window = ReflectionHelpers.getStaticField(THIApplication.class, "rlDownloads");
         assertEquals(0, bars.getChildCount());
         assertEquals(View.GONE, window.getVisibility());
+
+        // back to Available: its details fragment loads the next route's image while it is detached
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        click(R.id.bMap);
+        assertEquals("MUSEU EXEMPLO", text(R.id.routeName));
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -171,7 +178,13 @@ public class DownloadTest {
         assertEquals(View.GONE, routes.findViewById(R.id.bLingGest).getVisibility());
         click(R.id.bMenuAditivos2);
         assertEquals(View.VISIBLE, routes.findViewById(R.id.bInstallAditives).getVisibility());
+        // the open menu shows "Update" below "Remove", clear of "Cancel"; closed, it is out of sight
+        View update = routes.findViewById(R.id.bUpdateRoute);
+        int screenHeight = routes.findViewById(R.id.RootView).getHeight();
+        assertTrue(update.getTop() > routes.findViewById(R.id.bRemoveRoute).getBottom() && update.getBottom() < screenHeight);
+        assertTrue(routes.findViewById(R.id.bCancelMenu).getTop() >= update.getBottom());
         click(R.id.bInstallAditives);
+        assertTrue(update.getTop() >= screenHeight);
         assertEquals(View.GONE, routes.findViewById(R.id.bActionPercurso).getVisibility());
         click(R.id.bActionLangGest);
         click(R.id.bActionAdditives);
@@ -242,6 +255,8 @@ public class DownloadTest {
         Dialog custom = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.ADDITIVE_UPDATE_DOWNLOAD_QUESTION_3),
                 ((TextView) custom.findViewById(R.id.update_dialog_message_textview)).getText().toString());
+        assertEquals("Apenas o percurso", ((TextView) custom.findViewById(R.id.update_packet_only_button)).getText().toString());
+        assertEquals("Percurso com todas as opções", ((TextView) custom.findViewById(R.id.update_all_packet_options)).getText().toString());
         new File(P901, "media/images/cover.png").delete();
         custom.findViewById(R.id.update_packet_only_button).performClick();
 

@@ -379,7 +379,7 @@ public class THIFeaturedRouteDetailsFragment extends Fragment implements THIResi
 			if (packet.getDateStart() != null && packet.getDateEnd() != null){
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				routeDate.setText(dateFormat.format(packet.getDateStart().getTime()) + " " + getActivity().getResources().getString(R.string.date_to) + " " + dateFormat.format(packet.getDateEnd().getTime()));
-				routeDate.setVisibility(View.VISIBLE);
+				routeDate.setVisibility(View.GONE);
 			}
 			else{
 				routeDate.setText("");

@@ -206,7 +206,7 @@ public class THIFeaturedRouteCellCustomAdapter extends CursorAdapter implements 
 		}
 		if(cursor.getString(6) != null && cursor.getString(7) != null){
 			routeDate.setText(cursor.getString(6) + " " + savedContext.getResources().getString(R.string.date_to) + " " + cursor.getString(7));
-			routeDate.setVisibility(TextView.VISIBLE);
+			routeDate.setVisibility(TextView.GONE);
 		}else{
 			// If both fields are empty no date is shown
 			routeDate.setVisibility(TextView.GONE);

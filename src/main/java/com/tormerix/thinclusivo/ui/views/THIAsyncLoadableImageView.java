@@ -3,6 +3,8 @@ package com.tormerix.thinclusivo.ui.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -35,10 +37,11 @@ public class THIAsyncLoadableImageView extends ImageView {
 	}
 
 	/**
-	 * Downloads the image on a new thread and shows it on the UI thread of the activity.
-	 * When the download fails the view keeps its current image.
+	 * Downloads the image on a new thread and shows it on the UI thread, also while the view's
+	 * fragment is not attached to an activity. When the download fails the view keeps its
+	 * current image.
 	 * 
-	 * @param activity: Activity whose UI thread shows the image
+	 * @param activity: Activity of the caller (may be null)
 	 * @param url: Address of the image
 	 */
 	public void loadImageAsync(final Activity activity, final String url) {
@@ -50,7 +53,7 @@ public class THIAsyncLoadableImageView extends ImageView {
 				final Bitmap bitmap = THIFileUtils.getBitmapFromInternet(url);
 
 				if (bitmap != null) {
-					activity.runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							if (url.equals(imageUrl)) {
