@@ -117,6 +117,10 @@ public class PoiScreensTest {
         AppTestSupport.waitFor(() -> shadowOf(webView(pois)).getLastLoadDataWithBaseURL() != null, 5000);
         String html = shadowOf(webView(pois)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Resumo curto.") && html.contains("Descrição longa."));
+        // the page's scripts and stylesheet open from the app's assets
+        for (String asset : new String[]{"jquery-1.11.1.min.js", "jquery.mobile-1.4.5.min.js", "styles.css"}) {
+            pois.getAssets().open(asset).close();
+        }
         assertEquals(counter(1, 3), text(pois, R.id.tCountPOIS));
 
         pois.findViewById(R.id.bNext).performClick();
