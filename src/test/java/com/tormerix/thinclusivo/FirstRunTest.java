@@ -17,6 +17,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.tormerix.thinclusivo.core.thipacketsmanager.THIPacketDownloadsManager;
 import com.tormerix.thinclusivo.ui.THIInitialActivity;
 import com.tormerix.thinclusivo.ui.THITabBarRoutesActivity;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 
@@ -213,7 +216,10 @@ public class FirstRunTest {
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000);
         ProgressDialog firstUse = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.first_use), shadowOf(firstUse).getTitle().toString());
-        AppTestSupport.waitFor(() -> !firstUse.isShowing(), 20000);
+        // first use ends when the dialog has closed and all four old ids are reported removed
+        AppTestSupport.waitFor(() -> !firstUse.isShowing() && Stream.of("105", "1108", "1111", "1112").allMatch(id ->
+                ShadowLog.getLogsForTag(THIPacketDownloadsManager.TAG).stream()
+                        .anyMatch(log -> log.msg.equals("PACKET " + id + " UNINSTALLED"))), 20000);
         assertTrue(new File(DATA, "Packet903/Packet.xml").isFile());
         assertTrue(new File(DATA, "Packet903/data/InfoObj9031.xml").isFile());
         assertTrue(new File(DATA, "Packet903/media/maps/plan.png").isFile());
