@@ -96,6 +96,11 @@ public class DownloadTest {
         assertEquals("MUSEU EXEMPLO", text(R.id.routeName));
         assertEquals("1 de 1 percursos", text(R.id.tCountPOIS));
         assertEquals(str(R.string.ROUTES_START), text(R.id.bStartOrDownload));
+
+        // back to Available, whose last row was the one downloaded: the new list's first route
+        click(R.id.bMap);
+        assertEquals("ROTA EXEMPLO", text(R.id.routeName));
+        assertEquals("1 de 1 percursos", text(R.id.tCountPOIS));
     }
 
     @Test

@@ -885,8 +885,8 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                             isVideoInitialized = false;
                             THISignLanguageManager.resetViewsAndFile(true);
 
-                            // Reset actual index
-                            if (getActualOnlinePacketIndex() < 0) {
+                            // Reset actual index (also past the end, once its route is installed)
+                            if (getActualOnlinePacketIndex() < 0 || getActualOnlinePacketIndex() >= THIDataProvider.getOnlinePackets().length) {
                                 setActualOnlinePacketIndex(0);
                             }
 
