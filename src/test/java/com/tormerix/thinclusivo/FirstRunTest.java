@@ -338,12 +338,9 @@ public class FirstRunTest {
                 && app.getString(message).equals(String.valueOf(shadowOf(alert).getMessage()));
     }
 
-
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
-
-
 
     /** Lets everything through but System.exit. */
     private static class NoExit extends SecurityManager {

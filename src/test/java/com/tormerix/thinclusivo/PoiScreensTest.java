@@ -323,7 +323,6 @@ public class PoiScreensTest {
         return a.findViewById(R.id.webView1);
     }
 
-
     /** The pager's page whose caption is label. */
     private static View page(ViewPager pager, String label) {
         for (int i = 0; i < pager.getChildCount(); i++) {
