@@ -107,7 +107,7 @@ public class AlertsTest {
         return pois;
     }
 
-    /** Location fixes as the GPS reports them; age in minutes. */
+    /** Location fixes as the GPS reports them, just over a second apart; age in minutes. */
     private void fixes(int count, double[] at, double northMetres, int ageMinutes) throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < count; i++) {
@@ -117,7 +117,7 @@ public class AlertsTest {
             l.setAccuracy(5);
             l.setTime(System.currentTimeMillis() - ageMinutes * 60000L);
             shadowOf(lm).simulateLocation(l);
-            AppTestSupport.pass(20);
+            AppTestSupport.pass(1100);
         }
     }
 
@@ -178,7 +178,7 @@ public class AlertsTest {
         pois.findViewById(R.id.bCancelNotification).performClick();
         assertNull(popup(pois));
 
-        fixes(16, POI_9002, 0, 0); // another POI within 15 s
+        fixes(11, POI_9002, 0, 0); // another POI within 15 s
         assertNull(popup(pois));
         AppTestSupport.pass(15500);
         fixes(16, POI_9001, 0, 0); // the same POI within 60 s

@@ -137,7 +137,7 @@ public class THILocationManager{
 		        
 		        // lastChangelocation is always stored as currentTimeMillis()*1000. Any new write
 		        // must keep that scaling, or this check and the velocity formula mix units.
-		        if(localizacaoActual != null && ((System.currentTimeMillis()*1000) - lastChangelocation) < UPDATE_LOCATION_INTERVAL){
+		        if(localizacaoActual != null && ((System.currentTimeMillis()*1000) - lastChangelocation) < UPDATE_LOCATION_INTERVAL * 1000000){
 		        return;
 		        }
 		        
@@ -204,6 +204,7 @@ public class THILocationManager{
 					
 					
 					THILocationCoordenate2D[] lineForTmpProjection = null;
+					currentProjection = null;
 					//projetar o ponto na rota
 					double minDistance = 999999999.0;
 					double currentDistance;
@@ -405,7 +406,12 @@ public class THILocationManager{
 					parser = new GPXParser();
 
 				 // If parsing throws, gpx keeps its previous route and the error is only printed.
-				 gpx = parser.parseGPX(new FileInputStream(pathToGPX));
+				 FileInputStream gpxStream = new FileInputStream(pathToGPX);
+				 try {
+					 gpx = parser.parseGPX(gpxStream);
+				 } finally {
+					 gpxStream.close();
+				 }
 				 
 				 Log.i(TAG, "numero de caminhos no percurso: "+gpx.getRoutes().size());
 				 
@@ -560,8 +566,8 @@ public class THILocationManager{
 	}
 	
 	/**
-	 * The point lies on the segment when its two distances to the ends add up exactly to the
-	 * segment length. Points past either end make the sum larger.
+	 * The projected point lies on the segment when neither of its distances to the ends exceeds
+	 * the segment length. Points past either end are farther than that from the opposite end.
 	 */
 	private boolean bellongsToSegment(Location p, THILocationCoordenate2D q1, THILocationCoordenate2D q2){
 		
@@ -569,7 +575,7 @@ public class THILocationManager{
 		double distance2 = distanceBetweenPoints(new Point(q1.latitude, q1.longitude), new Point(p.getLatitude(), p.getLongitude()));
 		double distance3 = distanceBetweenPoints(new Point(q2.latitude, q2.longitude), new Point(p.getLatitude(), p.getLongitude()));
 		
-		return distance1 == distance2 + distance3;
+		return distance2 <= distance1 && distance3 <= distance1;
 	}
 	
 	/**
