@@ -93,7 +93,7 @@ public class THIUserDefaults {
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         if (language.getAbbr().equals("pt")) {
-            config.locale = new Locale("pt-PT");
+            config.locale = new Locale("pt", "PT");
         } else
             config.locale = new Locale("en");
 
@@ -194,7 +194,7 @@ public class THIUserDefaults {
     }
 
     public static Locale getActualLocale(Context context){
-        return (getUserLanguage(context) == null || getUserLanguage(context).getAbbr().equals("pt")) ? new Locale("pt-PT") : new Locale("en");
+        return (getUserLanguage(context) == null || getUserLanguage(context).getAbbr().equals("pt")) ? new Locale("pt", "PT") : new Locale("en");
     }
 
 
