@@ -19,6 +19,7 @@ import com.tormerix.thinclusivo.ui.THIApplication;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -216,7 +217,7 @@ public class THIDataProvider {
 		String[] packetListAditives = packetsListAditives.split(";");
 		
 		if(packetsListAditives.equals(""))
-			return result;
+			return new THIPacket[0];
 		
 		int i = 0;
 		for(String s : packetListAditives){
@@ -229,7 +230,7 @@ public class THIDataProvider {
 				i++;
 			}
 		}
-		return result;
+		return Arrays.copyOf(result, i);
 	}
 	
 	public static THIPacket[] getFeaturedPackets(){
@@ -462,11 +463,20 @@ public class THIDataProvider {
 		ArrayList<THIPacket> uninstalledsList = new ArrayList<THIPacket>();
 		
 		for(THIPacket p : onlinePackets.values()){
-			if((packets.get(p.getId()) != null)){
+			if((packets.get(p.getId()) == null)){
 				uninstalledsList.add(p);
 			}
 		}
 		return uninstalledsList.toArray(new THIPacket[0]);
+	}
+	
+	private static boolean aditivesContainId(String packetsListAditives, int packetId){
+		for(String s : packetsListAditives.split(";")){
+			String aux[] = s.split(",");
+			if(aux[0].equals(""+packetId))
+				return true;
+		}
+		return false;
 	}
 	
 	
@@ -516,7 +526,7 @@ public class THIDataProvider {
 			for(THIPacket p : packetsList) {
 				System.out.println("P IN PACKET ARRAY: "+p.getId());
 				String packetsListAditives = THIUserDefaults.reloadAditivesManager(THIApplication.getContext());
-				if(packetsListAditives.contains(""+p.getId()))
+				if(aditivesContainId(packetsListAditives, p.getId()))
 					packets.put(p.getId(), p);
 				
 			}
@@ -558,7 +568,8 @@ public class THIDataProvider {
 		byte[] packetsListData = THIFileUtils.readFileFromExternalStorageDir(THIFileUtils.getPacketsListFileName());
 		THIPacket[] packetsList = null;
 		try {
-			packetsList = THIXMLParser.parsePacketListXml(new String(packetsListData));
+			if(packetsListData != null)
+				packetsList = THIXMLParser.parsePacketListXml(new String(packetsListData));
 		} catch (ParserConfigurationException e) {
 		} catch (SAXException e) {
 		} catch (IOException e) { 
@@ -574,7 +585,7 @@ public class THIDataProvider {
 					System.out.println("O PERCURSO "+p.getName()+" NAO EST\u00e7 EM DESTAQUE");
 				String packetsListAditives = THIUserDefaults.reloadAditivesManager(THIApplication.getContext());
 				if((p.getLanguage().equals(language)))	
-					if(packetsListAditives.contains(""+p.getId()))
+					if(aditivesContainId(packetsListAditives, p.getId()))
 						packets.put(p.getId(), p);
 			}
 		}
