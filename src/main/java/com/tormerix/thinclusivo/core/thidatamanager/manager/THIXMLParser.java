@@ -761,7 +761,7 @@ public class THIXMLParser implements Serializable {
                 	// holds at most one Id value.
                 	nodeItem2 = ((Element)node).getElementsByTagName("Id").item(0);
 					if(nodeItem2 != null)
-						relatedInfoObjectsMap.put(key, nodeItem2.getTextContent());
+						relatedInfoObjectsMap.put(relatedInfoObjectsNodeKeyList[0], nodeItem2.getTextContent());
 				}catch(Exception e) {
 					relatedInfoObjectsMap.put(key, new String());
 				}
@@ -880,9 +880,9 @@ public class THIXMLParser implements Serializable {
             // Longitude and altitude are only read when the latitude is valid
             try {
                 lng = Double.parseDouble(((String)infoObjItemMap.get(infoObjectNodeKeyList[16])).replace(VIRGULA, PONTO));
-                // Altitude goes through Integer.parseInt, so a decimal such as "12.5" throws and
-                // leaves alt at 0. Longitude has already been assigned by then and is kept.
-                alt = Integer.parseInt(((String)infoObjItemMap.get(infoObjectNodeKeyList[17])).replace(VIRGULA, PONTO));
+                // Altitude is parsed as a decimal, like latitude. If it fails, alt stays 0 and the
+                // longitude already assigned is kept.
+                alt = Double.parseDouble(((String)infoObjItemMap.get(infoObjectNodeKeyList[17])).replace(VIRGULA, PONTO));
             }catch(Exception e2) {}
         }catch(Exception e3) {}
 
@@ -1386,21 +1386,23 @@ public class THIXMLParser implements Serializable {
 		} catch (Exception exc) {}
 
 
-		// This matches InfoObject elements at any depth, including entries under
-		// RelatedInfoObjects, and each match is parsed as a full info object. The array length
-		// equals the match count.
+		// This matches InfoObject elements at any depth. Entries under RelatedInfoObjects are
+		// skipped, and every other match is parsed as a full info object.
 		NodeList nl = e.getElementsByTagName("InfoObject");
 
-		THIInfoObject[] infoObjs = new THIInfoObject[nl.getLength()];
+		List<THIInfoObject> infoObjList = new ArrayList<THIInfoObject>();
 		for(int i = 0;i < nl.getLength();i++)
 		{
 			Node aux = nl.item(i);
+			if (aux.getParentNode() != null && RELATED_INFO_OBJECTS.equals(aux.getParentNode().getNodeName()))
+				continue;
 			// The first child of each InfoObject must be its Id element, with no whitespace text
 			// before it.
 			int id = Integer.parseInt(aux.getFirstChild().getTextContent());
 			THIInfoObject aux2 = parseInfoObjectNode(aux,packetId,id);
-			infoObjs[i] = aux2;
+			infoObjList.add(aux2);
 		}
+		THIInfoObject[] infoObjs = infoObjList.toArray(new THIInfoObject[0]);
 
 
 		System.out.println("__________________");
