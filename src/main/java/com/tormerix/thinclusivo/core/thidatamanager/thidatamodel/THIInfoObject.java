@@ -4,9 +4,13 @@ import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.os.Parcel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serializable info object. The related-position and AR maps are keyed by the ids that
@@ -52,7 +56,7 @@ public class THIInfoObject implements Serializable {
 	/**
 	 * Both constructors create these two maps, so addRelatedPOIPosition never meets a null map.
 	 */
-	private HashMap<Integer, Point> relatedInfoObjectsPositions = null;
+	private transient HashMap<Integer, Point> relatedInfoObjectsPositions = null;
 	private HashMap<Integer, Boolean> relatedInfoObjectsShowInAR = null;
 	
 	/**
@@ -345,6 +349,28 @@ public class THIInfoObject implements Serializable {
 	 */
 	public boolean getShowInAR(int id) {
 		return relatedInfoObjectsShowInAR.get(id).booleanValue();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(relatedInfoObjectsPositions.size());
+		for (Map.Entry<Integer, Point> entry : relatedInfoObjectsPositions.entrySet()) {
+			out.writeInt(entry.getKey());
+			out.writeInt(entry.getValue().x);
+			out.writeInt(entry.getValue().y);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		relatedInfoObjectsPositions = new HashMap<Integer, Point>();
+		int size = in.readInt();
+		for (int i = 0; i < size; i++) {
+			int key = in.readInt();
+			int x = in.readInt();
+			int y = in.readInt();
+			relatedInfoObjectsPositions.put(key, new Point(x, y));
+		}
 	}
 
 	public String getSignLanguageLocation() {
