@@ -157,7 +157,7 @@ public class THIJSONServerReader {
 			e.printStackTrace();
 			// One retry; an exception here is not caught.
 			result = readJSONFromServer(strURL);
-			errorJSON = true;
+			errorJSON = (result == null);
 		}
 
 		// try parse the string to a JSON object
@@ -229,6 +229,9 @@ public class THIJSONServerReader {
 					}
 				}
 			} else {
+				if (response.getEntity() != null)
+				response.getEntity().consumeContent();
+				client.getConnectionManager().shutdown();
 				client = null;
 				httpGet = null;
 				entity = null;
@@ -264,13 +267,17 @@ public class THIJSONServerReader {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (httpGet != null)
+			httpGet.abort();
+			if (client != null)
+			client.getConnectionManager().shutdown();
 			errorJSON = true;
 			return null;
 		}
 		try {
 			// The text is copied out before the builder is cleared and released.
 			resultLocal = new String(THIJSONServerReader.builder.toString());
-			THIJSONServerReader.builder.delete(0, THIJSONServerReader.builder.length() - 1);
+			THIJSONServerReader.builder.delete(0, THIJSONServerReader.builder.length());
 			THIJSONServerReader.builder.setLength(0);
 			THIJSONServerReader.builder = null;
 			client = null;
@@ -282,7 +289,7 @@ public class THIJSONServerReader {
 			reader.close();
 			reader = null;
 			System.gc();
-			errorJSON = true;
+			errorJSON = false;
 			return resultLocal;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
