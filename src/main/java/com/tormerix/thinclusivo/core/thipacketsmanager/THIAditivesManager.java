@@ -79,9 +79,9 @@ public class THIAditivesManager
 				System.out.println("TMP: " + s);
 			}
 
-			// When only one additive remains, the whole packet entry is removed whatever type was
-			// passed, so this path leaves no empty list behind.
-			if (tmpAditiveArray.size() == 1) {
+			// When the only remaining additive is the type passed, the whole packet entry is
+			// removed, so this path leaves no empty list behind.
+			if (tmpAditiveArray.size() == 1 && tmpAditiveArray.contains(THIDownloadPacketItemType.toStringForAditiveType(type))) {
 				this.dictAditivePackets.remove(packetID);
 			}
 			else {
@@ -467,7 +467,7 @@ public class THIAditivesManager
 
 		ArrayList<String> result = new ArrayList<String>();
 		for (String type : arrayAllPossibleAditivesToInstall)
-			if (canInstallAditiveUsingPacket(THIDownloadPacketItemType.fromStringToAditiveType(type),pk))
+			if (pk != null && canUpdateAditive(type, "" + pk.getId()))
 				result.add(type);
 
 		return result;
