@@ -23,8 +23,9 @@ public class THIDecompress {
 
 	public void unzip() {
 		// Any exception ends extraction silently, and files already written stay in place.
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(_zipFile);
+			fin = new FileInputStream(_zipFile);
 			ZipInputStream zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			// Paths are compared in canonical form so that ".." segments cannot lead outside the
@@ -44,19 +45,33 @@ public class THIDecompress {
 				if(ze.isDirectory()) {
 					_dirChecker(ze.getName());
 				} else {
-					FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-					byte[] buffer = new byte[10000000];
-					int count;
-					while ((count = zin.read(buffer)) > 0) {
-						fout.write(buffer, 0, count);
+					File parent = new File(_location + ze.getName()).getParentFile();
+					if (parent != null && !parent.isDirectory()) {
+						parent.mkdirs();
 					}
-					fout.close();
+					FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+					try {
+						byte[] buffer = new byte[10000000];
+						int count;
+						while ((count = zin.read(buffer)) > 0) {
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
+					}
 					System.gc();
 				}
 			}
 			zin.close();
 			System.gc();
-		} catch(Exception e) { }
+		} catch(Exception e) {
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch(Exception e) { }
+			}
+		}
 	}
 
 	private void _dirChecker(String dir) {
