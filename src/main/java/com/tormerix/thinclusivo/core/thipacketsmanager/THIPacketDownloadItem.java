@@ -124,12 +124,10 @@ public class THIPacketDownloadItem
 	 */
 	public void startDownload()
 	{
-		// dt is cleared as soon as the task is queued, so cancelTask has no reference to this run
-		// afterwards. The other start methods clear their fields the same way.
+		// dt keeps the queued task so cancelTask can reach this run. The additive start methods
+		// keep dat the same way; the remove and update start methods clear their fields.
 		dt = new downloadAsync();
 		executeTaskParalelly(dt);
-		
-		dt = null;
 	}
 	
 	/** 
@@ -158,16 +156,12 @@ public class THIPacketDownloadItem
 	{
 		dat = new downloadAdditiveAsync();
 		executeTaskParalellyForAdditives(dat);
-		
-		dat = null;
 	}
 	
 	public void startDownloadAdditiveToRestore()
 	{
 		dat = new downloadAdditiveAsync();
 		executeTaskParalellyForAdditives(dat);
-		
-		dat = null;
 	}
 	/** 
 	 * Método que cancela uma task 
@@ -388,6 +382,8 @@ public class THIPacketDownloadItem
 					THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, progress);
 				}
 				fileOutput.close();
+				inputStream.close();
+				connection.disconnect();
 				long progress = (50 * (long)progressCount) / totalSize;
 				THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, progress);
 				connection = null;
@@ -468,6 +464,7 @@ public class THIPacketDownloadItem
 						}
 						numXML++;
 					}
+					zis.close();
 				}
 				catch (Exception e)
 				{
@@ -692,6 +689,7 @@ public class THIPacketDownloadItem
 					System.out.println("DOWNLOADASYNC CATCH 10");
 					e.printStackTrace();
 				}
+				if(_zipFile != null)
 				try
 				{
 					// Appends this packet's Packet.xml to the shared Packets.xml. Both paths use
@@ -705,6 +703,7 @@ public class THIPacketDownloadItem
 					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
 					e.printStackTrace();
 				}
+				if(_zipFile != null)
 				THIPacketDownloadsManager.downloadInstallation(packetID, urlStr, context);
 				url = null;
 				System.gc();
@@ -917,7 +916,7 @@ public class THIPacketDownloadItem
 				}
 				// Example: the stored value "3,A;5,B;" with packetID 5 and additives C and D
 				// becomes "3,A;5,C,D;". split drops the trailing empty piece. Every record whose
-				// text starts with packetID is replaced, and a packet with no record gets none
+				// first field equals packetID is replaced, and a packet with no record gets none
 				// added.
 				String[] arr = prefs.getString(ADDITIVES_MANAGER_KEY, "").split(";");
 				System.out.println("------------");
@@ -928,7 +927,7 @@ public class THIPacketDownloadItem
 				System.out.println("------------");
 				for(int i = 0 ; i < arr.length ; i++)
 				{
-					if(arr[i].startsWith(packetID))
+					if(arr[i].split(",")[0].equals(packetID))
 					{
 						arr[i] = actualValues;
 					}
@@ -1207,8 +1206,9 @@ public class THIPacketDownloadItem
 					System.gc();
 					THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, 100);
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
+					return null;
 				}
 				try
 				{
@@ -1428,7 +1428,7 @@ public class THIPacketDownloadItem
 				}
 				
 				// Same record format and replacement as in downloadAsyncOnRemove. Every record
-				// starting with packetID becomes packetID followed by the additives.
+				// whose first field equals packetID becomes packetID followed by the additives.
 				String[] arr = prefs.getString(ADDITIVES_MANAGER_KEY, "").split(";");
 				System.out.println("------------");
 				for(String s : arr)
@@ -1438,7 +1438,7 @@ public class THIPacketDownloadItem
 				System.out.println("------------");
 				for(int i = 0 ; i < arr.length ; i++)
 				{
-					if(arr[i].startsWith(packetID))
+					if(arr[i].split(",")[0].equals(packetID))
 					{
 						arr[i] = actualValues;
 					}
@@ -1712,8 +1712,9 @@ public class THIPacketDownloadItem
 					System.gc();
 					THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, 100);
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
+					return null;
 				}
 				try
 				{
@@ -2166,8 +2167,9 @@ public class THIPacketDownloadItem
 					System.gc();
 					THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, 100);
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
+					return null;
 				}
 				try
 				{
@@ -2443,7 +2445,7 @@ public class THIPacketDownloadItem
 					System.out.println("CATCH DO FILENOTFOUND");
 					e.printStackTrace();
 					THIFileUtils.deleteFile(Environment.getExternalStorageDirectory() + File.separator + "THIDataFiles" + File.separator + fileName);
-					THIFileUtils.DeleteRecursive(new File(INITIAL_PATH_PACKET + packetID));
+					THIFileUtils.DeleteRecursive(new File(INITIAL_PATH_ADDITIVE + fileName));
 					THIFileUtils.DeleteRecursive3();
 					
 					buffer = null;
@@ -2634,8 +2636,9 @@ public class THIPacketDownloadItem
 					System.gc();
 					THIPacketDownloadsManager.installationChangedProgress(packetID, urlStr, 100);
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
+					return null;
 				}
 				try
 				{
