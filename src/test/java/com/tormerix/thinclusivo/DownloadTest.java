@@ -111,7 +111,11 @@ public class DownloadTest {
         click(R.id.bActionLangGest);
         click(R.id.bActionAudioDesc);
         click(R.id.bActionAdditives);
-        answer(str(R.string.ROUTE_INSTALL_DOWNLOAD_QUESTION2), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.ROUTE_INSTALL_DOWNLOAD_QUESTION2), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // only the answer runs: the downloads start, and their progress waits on the main thread
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
 
         ViewGroup bars = ReflectionHelpers.getStaticField(THIApplication.class, "scrollViewContainner");
         View window = ReflectionHelpers.getStaticField(THIApplication.class, "rlDownloads");

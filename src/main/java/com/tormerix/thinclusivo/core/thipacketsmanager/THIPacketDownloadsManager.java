@@ -143,7 +143,7 @@ public class THIPacketDownloadsManager{
             urlsTmp.add(urlStr);
             // Outside recover mode every URL is also recorded here, and downloadInstallation
             // matches finished URLs against this list.
-            if(!inRecover)
+            if(!inRecover && urlsAdditivesInRestore != null)
                 urlsAdditivesInRestore.add(urlStr);
         }
 
@@ -247,7 +247,7 @@ public class THIPacketDownloadsManager{
             listTmpDownloadPacket.add(tmpItem);
             urlsTmp.add(urlStr);
             System.out.println("TEMP URL: " + urlStr);
-            if(!inRecover)
+            if(!inRecover && urlsAdditivesInRestore != null)
                 urlsAdditivesInRestore.add(urlStr);
         }
 
@@ -496,7 +496,8 @@ public class THIPacketDownloadsManager{
         // download.
         if(downloadPacketsItemsQueue.containsKey(urlStr))
             return false;
-        THIPacketDownloadItem item = new THIPacketDownloadItem(packetID, packetFileName, fileSize, strFileName, context, additiveType, true, null);
+        THIPacketDownloadItem item = new THIPacketDownloadItem(packetID, strFileName, fileSize, packetFileName, context, additiveType, true, null);
+        item.urlStr = urlStr;
         downloadPacketsItemsQueue.put(urlStr, item);
         item.startDownload();
         THIApplication.addBar(packetID, packetFileName);
@@ -538,8 +539,7 @@ public class THIPacketDownloadsManager{
 
     /**
      * The stored value is a ';'-separated list of entries that begin with a packet id. Entries
-     * beginning with packetId are dropped, and each kept entry is written back with a trailing
-     * ';'.
+     * whose id is packetId are dropped, and each kept entry is written back with a trailing ';'.
      */
     public static void removePacket(String packetId, Context c)
     {
@@ -555,7 +555,7 @@ public class THIPacketDownloadsManager{
         String strInstalledPacketsToUpdate = "";
         for (int i = 0; i < installedPackets.length; i++)
         {
-            if(!installedPackets[i].startsWith(packetId))
+            if(!installedPackets[i].split(",")[0].equals(packetId))
                 strInstalledPacketsToUpdate += installedPackets[i] + ";";
         }
 
@@ -733,7 +733,8 @@ public class THIPacketDownloadsManager{
     /**
      * A failed base packet (file name under THIDataFiles/Packet) drops the whole queue and closes
      * the removal dialog. A failed additive also drops the whole queue when there is no network.
-     * With network, only the failed entry is removed. Dropped items are not cancelled.
+     * With network, only the failed entry is removed and the next item of its chain is started.
+     * Dropped items are not cancelled.
      */
     public static void downloadInstallationWithError(String packetId, String url, String errorName){
         Log.i(TAG, url + " --> INSTALLATION ERROR: " + errorName);
@@ -759,6 +760,15 @@ public class THIPacketDownloadsManager{
                 {
                     System.out.println("INSTALATIONERROR: " + item.fileName);
                     downloadPacketsItemsQueue.remove(url);
+                    String nextUrl = item.getNextURL();
+                    THIPacketDownloadItem nextItem = nextUrl != null ? downloadPacketsItemsQueue.get(nextUrl) : null;
+                    if(nextItem != null)
+                    {
+                        if(nextItem.getAdditiveType() == THIDownloadPacketItemType.THIPacketNormalType)
+                            nextItem.startDownload();
+                        else
+                            nextItem.startDownloadAdditive();
+                    }
                     THIApplication.removeBar(packetId);
                 }
             }
@@ -787,11 +797,12 @@ public class THIPacketDownloadsManager{
     public static int getFileDownloadSize(int packetID)
     {
 
+        HttpURLConnection urlConnection = null;
         try
         {
             String urlStr = baseServerUrl + "pckD=androidSmartphone&v=2&pid=" + packetID;
             URL url = new URL(urlStr);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
             urlConnection.connect();
@@ -801,6 +812,11 @@ public class THIPacketDownloadsManager{
         catch(Exception e)
         {
             return -1;
+        }
+        finally
+        {
+            if(urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
