@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.tormerix.thinclusivo.core.utils.THIFileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -104,6 +105,17 @@ public class THIPacketInstallationItem
 		return target;
 	}
 
+	//Closes a stream, ignoring a failure to close
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public int getPkID() {
 		return pkID;
 	}
@@ -166,9 +178,12 @@ public class THIPacketInstallationItem
 			String zipFile = INITIAL_PATH_PACKET + fileName;
 			String unzipLocation = INITIAL_PATH_PACKET+packetName+File.separator;
 
+			FileInputStream fin = null;
+			ZipInputStream zin = null;
+			FileOutputStream fout = null;
 			try  {
-				FileInputStream fin = new FileInputStream(zipFile);
-				ZipInputStream zin = new ZipInputStream(fin);
+				fin = new FileInputStream(zipFile);
+				zin = new ZipInputStream(fin);
 				ZipEntry ze = null;
 
 				boolean xmlChecked = false;
@@ -201,7 +216,7 @@ public class THIPacketInstallationItem
 						resolveEntry(unzipLocation, ze.getName());
 						THIFileUtils._dirChecker(unzipLocation, ze.getName());
 					} else {
-						FileOutputStream fout = new FileOutputStream(resolveEntry(unzipLocation, ze.getName()));
+						fout = new FileOutputStream(resolveEntry(unzipLocation, ze.getName()));
 
 						buffer = new byte[10000];
 
@@ -221,6 +236,7 @@ public class THIPacketInstallationItem
 								unzipLocation = null;
 								fout = null;
 
+								return null;
 							}
 							fout.write(buffer, 0, len);
 						}
@@ -256,7 +272,7 @@ public class THIPacketInstallationItem
 						THIFileUtils._dirChecker(unzipLocation, ze.getName());
 					} else {
 						System.out.println("_LOCATION 2: " + unzipLocation);
-						FileOutputStream fout = new FileOutputStream(resolveEntry(unzipLocation, ze.getName()));
+						fout = new FileOutputStream(resolveEntry(unzipLocation, ze.getName()));
 
 						buffer = new byte[10000];
 
@@ -266,6 +282,7 @@ public class THIPacketInstallationItem
 								fin.close();
 								zin.close();
 								buffer = null;
+								fout.close();
 
 								THIPacketInstallationManager.installationWithErrors(packetName);
 								THIFileUtils.deleteFile(INITIAL_PATH_PACKET + fileName);
@@ -310,6 +327,10 @@ public class THIPacketInstallationItem
 				// extracted stay in place.
 				System.out.println("INSTALLASYNC CATCH 9");
 				e.printStackTrace();
+
+				closeQuietly(fout);
+				closeQuietly(zin);
+				closeQuietly(fin);
 
 				buffer = null;
 
