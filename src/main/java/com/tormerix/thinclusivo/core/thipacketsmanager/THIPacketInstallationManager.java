@@ -107,11 +107,15 @@ public class THIPacketInstallationManager
 
 			// The successor was put in the map during the request, so this lookup finds it unless
 			// it has already been removed.
+			THIPacketInstallationItem nextItem = null;
 			if(tmpItem.getNextPacket() != null && !tmpItem.getNextPacket().equals(""))
-				installationPacketsItemsQueue.get(tmpItem.getNextPacket()).startInstallation();
+				nextItem = installationPacketsItemsQueue.get(tmpItem.getNextPacket());
 
 			//Remove the element from the installation queue
 			installationPacketsItemsQueue.remove(packetName);
+
+			if(tmpItem.getNextPacket() != null && !tmpItem.getNextPacket().equals(""))
+				nextItem.startInstallation();
 
 			//Save the aditives manager
 			THIUserDefaults.saveAditivesManager(THIPacketDownloadsManager.aditivesManager, THIApplication.getContext());
@@ -126,11 +130,15 @@ public class THIPacketInstallationManager
 		if(tmpItem != null){
 			// Errors continue the chain too, so one failed packet does not stop the rest. No
 			// additive or packet data is recorded for it.
+			THIPacketInstallationItem nextItem = null;
 			if(tmpItem.getNextPacket() != null && !tmpItem.getNextPacket().equals(""))	
-				installationPacketsItemsQueue.get(tmpItem.getNextPacket()).startInstallation();
+				nextItem = installationPacketsItemsQueue.get(tmpItem.getNextPacket());
 
 			//Remove the element from the installation queue
 			installationPacketsItemsQueue.remove(packetName);
+
+			if(tmpItem.getNextPacket() != null && !tmpItem.getNextPacket().equals(""))
+				nextItem.startInstallation();
 		}
 	}
 
