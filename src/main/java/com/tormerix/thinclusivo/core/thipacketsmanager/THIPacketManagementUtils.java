@@ -8,6 +8,8 @@ import com.tormerix.thinclusivo.core.thidatamanager.manager.THIDataProvider;
 import com.tormerix.thinclusivo.core.utils.THIFileUtils;
 import com.tormerix.thinclusivo.ui.THIApplication;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,6 +40,8 @@ public class THIPacketManagementUtils
 
     public static final File sdcard = Environment.getExternalStorageDirectory();
 
+    private static final String FILE_NAME_TEMPLATE = THIFileUtils.getBaseFolder() +  File.separator + "Packet" + THIPacketManagementUtils.FILE_NAME_START + ".zip";
+
     public static String fileName = THIFileUtils.getBaseFolder() +  File.separator + "Packet" + THIPacketManagementUtils.FILE_NAME_START + ".zip";
 
     public final static String url_str    		= "http://packets.example/Download.ashx?pckD=androidSmartphone&v=2&pid=";
@@ -60,10 +64,11 @@ public class THIPacketManagementUtils
 
     public static int getFileDownloadSize(int idPacket)
     {
+        HttpURLConnection urlConnection = null;
         try
         {
             URL url = new URL(url_str + idPacket);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
@@ -76,10 +81,20 @@ public class THIPacketManagementUtils
         {
             return -1;
         }
+        finally
+        {
+            if( urlConnection != null )
+            {
+                urlConnection.disconnect();
+            }
+        }
     }
 
     public static void download(int idPacket)
     {
+        FileOutputStream downloadOutput = null;
+        InputStream downloadInput = null;
+
         try
         {
             url = new URL(url_str + idPacket);
@@ -92,11 +107,13 @@ public class THIPacketManagementUtils
             urlConnection.setDoOutput(true);
 
             urlConnection.connect();
-            fileName = fileName.replace(FILE_NAME_START, new String() + idPacket);
+            fileName = FILE_NAME_TEMPLATE.replace(FILE_NAME_START, new String() + idPacket);
             file = new File(sdcard,fileName);
 
             fileOutput = new FileOutputStream(file);
+            downloadOutput = fileOutput;
             inputStream = urlConnection.getInputStream();
+            downloadInput = inputStream;
 
             System.gc();
             buffer = new byte[1024*1024];
@@ -120,11 +137,18 @@ public class THIPacketManagementUtils
         {
 
         }
+        finally
+        {
+            closeQuietly(downloadOutput);
+            closeQuietly(downloadInput);
+        }
     }
 
     public static String downloadXML(String language, String description)
     {
         String xmlResult = "";
+        HttpURLConnection connection = null;
+        InputStream responseStream = null;
 
         try
         {
@@ -135,6 +159,7 @@ public class THIPacketManagementUtils
             //open a connection to that URL.
 
             urlConnection = (HttpURLConnection) url.openConnection();
+            connection = urlConnection;
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty(ACCEPT_CHARSET_HEADER, CHARSET_UTF8);
@@ -152,6 +177,7 @@ public class THIPacketManagementUtils
                 try
                 {
                     inputStream = urlConnection.getInputStream();
+                    responseStream = inputStream;
                     notValidResponse = false;
                 }
                 catch (Exception e)
@@ -170,13 +196,15 @@ public class THIPacketManagementUtils
             buffer = new byte[1024*1024];
 
             int bufferLength;
+            ByteArrayOutputStream xmlBytes = new ByteArrayOutputStream();
 
             try
             {
                 while ((bufferLength = inputStream.read(buffer))>0 )
                 {
-                    xmlResult += new String(buffer, 0, bufferLength);
+                    xmlBytes.write(buffer, 0, bufferLength);
                 }
+                xmlResult += xmlBytes.toString();
             }
             catch( Throwable th )
             {
@@ -206,6 +234,15 @@ public class THIPacketManagementUtils
         catch (IOException e)
         {
             e.printStackTrace();
+            xmlResult = NO_PACKETS;
+        }
+        finally
+        {
+            closeQuietly(responseStream);
+            if( connection != null )
+            {
+                connection.disconnect();
+            }
         }
 
         return xmlResult;
@@ -214,6 +251,8 @@ public class THIPacketManagementUtils
     public static String downloadFeaturedXML(String language, String description)
     {
         String xmlResult = "";
+        HttpURLConnection connection = null;
+        InputStream responseStream = null;
 
         try
         {
@@ -224,6 +263,7 @@ public class THIPacketManagementUtils
             //open a connection to that URL.
 
             urlConnection = (HttpURLConnection) url.openConnection();
+            connection = urlConnection;
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty(ACCEPT_CHARSET_HEADER, CHARSET_UTF8);
@@ -241,6 +281,7 @@ public class THIPacketManagementUtils
                 try
                 {
                     inputStream = urlConnection.getInputStream();
+                    responseStream = inputStream;
                     notValidResponse = false;
                 }
                 catch (Exception e)
@@ -259,13 +300,15 @@ public class THIPacketManagementUtils
             buffer = new byte[1024*1024];
 
             int bufferLength;
+            ByteArrayOutputStream xmlBytes = new ByteArrayOutputStream();
 
             try
             {
                 while ((bufferLength = inputStream.read(buffer))>0 )
                 {
-                    xmlResult += new String(buffer, 0, bufferLength);
+                    xmlBytes.write(buffer, 0, bufferLength);
                 }
+                xmlResult += xmlBytes.toString();
             }
             catch( Throwable th )
             {
@@ -295,6 +338,15 @@ public class THIPacketManagementUtils
         catch (IOException e)
         {
             e.printStackTrace();
+            xmlResult = NO_PACKETS;
+        }
+        finally
+        {
+            closeQuietly(responseStream);
+            if( connection != null )
+            {
+                connection.disconnect();
+            }
         }
 
         return xmlResult;
@@ -320,9 +372,16 @@ public class THIPacketManagementUtils
             ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry ze;
 
-            // Skip the leading .xml entries
-            while ((ze = zin.getNextEntry()) != null && ze.getName().endsWith(".xml"))
+            try
             {
+                // Skip the leading .xml entries
+                while ((ze = zin.getNextEntry()) != null && ze.getName().endsWith(".xml"))
+                {
+                }
+            }
+            finally
+            {
+                zin.close();
             }
         }
         catch(Exception e)
@@ -330,10 +389,12 @@ public class THIPacketManagementUtils
 
         }
 
+        ZipInputStream zin = null;
+
         try
         {
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
 
             boolean encontrouArquivo = false;
 
@@ -355,15 +416,20 @@ public class THIPacketManagementUtils
                 else
                 {
                     FileOutputStream fout = new FileOutputStream(resolveEntry(_location, ze.getName()));
-                    byte[] buffer = new byte[10000];
-                    int bufferLength;
-
-                    while ((bufferLength = zin.read(buffer))>0 )
+                    try
                     {
-                        fout.write(buffer, 0, bufferLength);
-                    }
+                        byte[] buffer = new byte[10000];
+                        int bufferLength;
 
-                    fout.close();
+                        while ((bufferLength = zin.read(buffer))>0 )
+                        {
+                            fout.write(buffer, 0, bufferLength);
+                        }
+                    }
+                    finally
+                    {
+                        fout.close();
+                    }
 
                     System.gc();
                 }
@@ -386,15 +452,20 @@ public class THIPacketManagementUtils
                 {
                     fileOutput = new FileOutputStream(resolveEntry(_location, ze.getName()));
                     inputStream = zin;
-                    byte[] buffer = new byte[10000];
-                    int bufferLength;
-
-                    while ((bufferLength = inputStream.read(buffer))>0 )
+                    try
                     {
-                        fileOutput.write(buffer, 0, bufferLength);
-                    }
+                        byte[] buffer = new byte[10000];
+                        int bufferLength;
 
-                    fileOutput.close();
+                        while ((bufferLength = inputStream.read(buffer))>0 )
+                        {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    }
+                    finally
+                    {
+                        fileOutput.close();
+                    }
 
                     System.gc();
                 }
@@ -407,6 +478,10 @@ public class THIPacketManagementUtils
         catch(Exception e)
         {
 
+        }
+        finally
+        {
+            closeQuietly(zin);
         }
 
         THIFileUtils.deleteFile(_zipFile);
@@ -450,9 +525,16 @@ public class THIPacketManagementUtils
             ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry ze;
 
-            // Skip the leading .xml entries
-            while ((ze = zin.getNextEntry()) != null && ze.getName().endsWith(".xml"))
+            try
             {
+                // Skip the leading .xml entries
+                while ((ze = zin.getNextEntry()) != null && ze.getName().endsWith(".xml"))
+                {
+                }
+            }
+            finally
+            {
+                zin.close();
             }
         }
         catch(Exception e)
@@ -558,6 +640,20 @@ public class THIPacketManagementUtils
         THIUserDefaults.saveAditivesManager(THIPacketDownloadsManager.aditivesManager, THIApplication.getContext());
 
         decompressed = true;
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if( closeable != null )
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     private static File resolveEntry(String location, String entryName) throws IOException
