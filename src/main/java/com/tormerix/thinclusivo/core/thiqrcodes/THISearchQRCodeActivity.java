@@ -271,7 +271,9 @@ public class THISearchQRCodeActivity extends Activity implements THIResizableAct
         }
         String tmpCode = codigo;
         //poi code
-		tmpCode = tmpCode.substring(tmpCode.lastIndexOf(EQUALS) + 1);	
+		int codeStart = tmpCode.toLowerCase().indexOf("?code=") + "?code=".length();
+		int codeEnd = tmpCode.indexOf('&', codeStart);
+		tmpCode = codeEnd < 0 ? tmpCode.substring(codeStart) : tmpCode.substring(codeStart, codeEnd);	
 		poiInfo = null;
 		// get information to start
 		if(packetId != -2)
