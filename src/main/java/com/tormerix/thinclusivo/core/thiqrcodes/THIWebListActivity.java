@@ -3,6 +3,7 @@ package com.tormerix.thinclusivo.core.thiqrcodes;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -145,9 +146,9 @@ public class THIWebListActivity extends Activity implements THIResizableActivity
 		    	if(url.startsWith("cg://shareFacebook_")){//ENllace del facebook
 		    		String cad=url.substring("cg://shareFacebook_".length(),url.length());
 		    		
-		    		 StringTokenizer st = new StringTokenizer(cad,"_");
-		    		 String p1= st.nextToken();
-		    		 String p2= st.nextToken();
+		    		 int sep = cad.lastIndexOf('_');
+		    		 String p1= sep >= 0 ? cad.substring(0, sep) : cad;
+		    		 String p2= sep >= 0 ? cad.substring(sep + 1) : "";
 		    		 try {
 						p1= URLDecoder.decode(p1, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -165,7 +166,11 @@ public class THIWebListActivity extends Activity implements THIResizableActivity
 		    		//arrancar en la ventana del navegador
 		    		Intent i = new Intent(Intent.ACTION_VIEW);
 		    		i.setData(Uri.parse(url));
-		    		startActivity(i);
+		    		try {
+		    			startActivity(i);
+		    		} catch (ActivityNotFoundException e) {
+		    			Log.w(TAG, "No activity for " + url, e);
+		    		}
 		    		return true;//no seguir cargando esta ventapor q ahora estara en el navegador
 		    	}
 		    	else{//if no es contenido externo
@@ -202,11 +207,12 @@ public class THIWebListActivity extends Activity implements THIResizableActivity
 						}
 					}
 		    	}
-				Timer t=new Timer();
+				final Timer t=new Timer();
 			      t.schedule(new TimerTask(){
 						
 						@Override
 						public void run() {
+							t.cancel();
 				    		runOnUiThread(new Runnable(){
 								public void run(){
 									runOnUiThread(new Thread(new Runnable(){
@@ -306,6 +312,7 @@ public class THIWebListActivity extends Activity implements THIResizableActivity
     	public void isDetails() {
     		Toast.makeText(mContext,"isDetails()", Toast.LENGTH_SHORT).show();  
     	}
+    	@JavascriptInterface
     	public void printFromWeb(final String title,final String message){
     		THIWebListActivity.this.runOnUiThread(
     				  new Runnable(){public void run(){
