@@ -377,6 +377,8 @@ public class THISignLanguageManager {
 								@Override
 								public void run() {
 									Log.i(TAG, "OK");
+									if(containnerVideoView == null)
+										return;
 									int mCurrentPosition = containnerVideoView.getCurrentPosition();
 									currentProgressView.setProgress(mCurrentPosition);
 
@@ -498,7 +500,7 @@ public class THISignLanguageManager {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					bPlayPause.setBackgroundResource(R.mipmap.btn_play);
-					bPlayPause.setContentDescription(THIApplication.getCurrentActivity().getString(R.string.ALT_PLAY_VIDEO));
+					bPlayPause.setContentDescription(bPlayPause.getContext().getString(R.string.ALT_PLAY_VIDEO));
 					setVideoPlaying(false);
 
 					cancelTimerProgressBar();
@@ -544,6 +546,7 @@ public class THISignLanguageManager {
 	 * The next tick depends only on the isVideoPlaying flag, not on whether the UI update ran.
 	 */
 	private static void repeatTimerTask(){
+		cancelTimerProgressBar();
 		timerCheckPlayer = new Timer();
 		timerCheckPlayer.schedule(new TimerTask() {				
 			@Override
