@@ -180,11 +180,19 @@ public class THIVocalizationManager {
 		}
 		else {
 			isVocalizationPlaying = true;
-			currentPlayer.start();
+			try {
+				currentPlayer.start();
+			} catch (IllegalStateException e) {
+				// The file could not be prepared, so there is nothing to play.
+				isVocalizationPlaying = false;
+				e.printStackTrace();
+				return;
+			}
 
 			// The first tick runs after 500 ms. repeatTimerTask then keeps rescheduling every 500
 			// ms while isVocalizationPlaying is true. Pausing does not cancel it, but the chain
 			// ends at the next tick because the flag is false.
+			cancelTimerProgressBar();
 			timerCheckPlayer = new Timer();
 			timerCheckPlayer.schedule(new TimerTask() {
 				@Override
@@ -233,7 +241,7 @@ public class THIVocalizationManager {
 	 */
 	public static void forward () {
 		Log.i(TAG, "forward()");
-		if (currentProgressView != null) {
+		if (currentProgressView != null && currentPlayer != null) {
 			// Clamps to the end. At 58000 ms of a 60000 ms file, 63000 exceeds the duration, so it
 			// seeks to 60000.
 			if (currentPlayer.getCurrentPosition() + DEFAULT_AUDIO_JUMP <= currentPlayer.getDuration()) {
@@ -266,7 +274,7 @@ public class THIVocalizationManager {
 	 */
 	public static void backward () {
 		Log.i(TAG, "backward()");
-		if (currentProgressView != null) {
+		if (currentProgressView != null && currentPlayer != null) {
 			// Clamps to the start. At 3000 ms, 3000 - 5000 is negative, so it seeks to 0.
 			if (currentPlayer.getCurrentPosition() - DEFAULT_AUDIO_JUMP >= 0)
 				currentPlayer.seekTo(currentPlayer.getCurrentPosition() - DEFAULT_AUDIO_JUMP);
@@ -317,6 +325,10 @@ public class THIVocalizationManager {
 			// Mudar o ficheiro
 			setAudioVocName(nextFileToPlay, packetID);
 
+			// Parar reproducao actual
+			if (isVocalizationPlaying)
+				playPause();
+
 			// Preparar ficheiro
 			preparePlayer();
 
@@ -361,6 +373,8 @@ public class THIVocalizationManager {
 	 */
 	public static void preparePlayer () {
 		// Criar o player
+		if (currentPlayer != null)
+			currentPlayer.release();
 		currentPlayer = new MediaPlayer();
 		// Preparar o player
 		try {
