@@ -19,6 +19,7 @@ public class THIPLImage extends PLImage {
      */
     public THIPLImage(Bitmap bitmap) {
         super(bitmap);
+        this.bitmap = bitmap;
     }
 
     @Override
