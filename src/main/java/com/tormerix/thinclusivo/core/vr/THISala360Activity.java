@@ -294,7 +294,7 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -438,7 +438,6 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 					getCamera().setRotateSensitivity((float)(sensibility + dist / 2.5));
 					pointTmp=null;
 				}
-				super.dispatchTouchEvent(ev);
 			}
 			else
 			{
@@ -484,6 +483,7 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 		// A rotation saved on the stack takes precedence over one passed in the intent. If neither
 		// applies, the camera is centred on the room map.
 		if(hasSavedInitialRotation){
+			hasSavedInitialRotation = false;
 			try{
 				getCamera().lookAt(-savedRotationTilt, -savedRotationPan);
 				needCenter = false;	
@@ -849,8 +849,10 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 		gl = getCurrentGL();
 		setBlocked(true);
 		cubeFacesManager = new THICubeFacesManager(packetId, poiId, this);
-		if(cubeFacesManager.images==null)
+		if(cubeFacesManager.images==null){
 			finish();
+			return;
+		}
 		plImages = cubeFacesManager.getPLImagesForLanguage();
 		// we create the cubic panorama
 		cubicPanorama = new THIPLCubicPanorama();
@@ -1004,7 +1006,7 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 			poi = THIDataProvider.getInfoObjectForPacket(packetId, poiId);
 		}
 		catch(Throwable t){
-			onDestroy();
+			finish();
 			return;
 		}
 		loadPanorama();
@@ -1104,10 +1106,10 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 	protected void onActivityResult(int requestCode , int resultCode , Intent data ) {
 
 		if(fromSettings){
+			fromSettings = false;
 			// The layout is resized only when the font size differs from the last one applied.
 			// lastFontSize is then updated, so a second return with the same size does nothing.
 			if(lastFontSize != THIUserDefaults.getDescriptionFontSize(this)){
-				fromSettings = false;
 				resizeActivityLayout();
 				lastFontSize = THIUserDefaults.getDescriptionFontSize(this);
 			}
@@ -1626,7 +1628,6 @@ public class THISala360Activity extends PLView implements THIResizableActivity{
 			resizedTargetSize = DEFAULT_TARGET_SIZE;
 
 			tmpRect = (RelativeLayout.LayoutParams) layout_titulo.getLayoutParams();
-			tmpRect.width = DEFAULT_SIZE_ICONS;
 			tmpRect.height = DEFAULT_HEIGHT_TITLE_BAR;
 			layout_titulo.setLayoutParams((RelativeLayout.LayoutParams) tmpRect);
 			t_titulo_topo.setTextSize(DEFAULT_TEXTSIZE_TITLE);
