@@ -89,7 +89,7 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 	 * Baseline font size. onActivityResult rebuilds the targets only when the stored size differs
 	 * from it.
 	 */
-	private int lastFontSize = THIUserDefaults.getDescriptionFontSize(this);
+	private int lastFontSize;
 
 	private static final String LAST_SCROLL_Y = "lastScrollY";
 	private static final String LAST_SCROLL_X = "lastScrollX";
@@ -128,8 +128,8 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 	private FrameLayout container;
 	private int MAP_X_CENTER, MAP_Y_CENTER;
 	private int MAP_HEIGHT, MAP_WIDTH;
-	private static THIInfoObject[] pois;
-	private static HashMap<String, ImageView> points;
+	private THIInfoObject[] pois;
+	private HashMap<String, ImageView> points;
 
 	private THIInfoObject poi;
 	private static LayoutInflater mInflater;
@@ -261,12 +261,12 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		lastFontSize = THIUserDefaults.getDescriptionFontSize(this);
 		
 		mInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		try{
-			// The Back listener above fires on the first touch event it receives, not on a
-			// completed click.
+			// The Back listener below fires on a completed click.
 			setContentView(R.layout.thi_sala_plana);
 		} catch (Throwable e){
 			finish();
@@ -291,6 +291,10 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 			}
 			
 			poi = THIDataProvider.getInfoObjectForPacket(packetId, poiId);
+			if (poi == null) {
+				finish();
+				return;
+			}
 		}
 		
 		arrayListPOIS = new ArrayList<THIInfoObject>();
@@ -302,9 +306,8 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 				try {
 					THIDataProvider.addRelatedPOI(packetId, poiID);
 				} catch (Exception e) {
-					// A failed load of any related POI ends onCreate here. No buttons, targets or
-					// map centre are set up after that.
-					return;
+					// A failed load of a related POI skips that POI.
+					continue;
 				}
 
 				poi2 = THIDataProvider.getInfoObjectForPacket(packetId, poiID);
@@ -436,11 +439,10 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 		
 		//back buton action and image view
 		bBack = (RelativeLayout) findViewById(R.id.bBack);
-		bBack.setOnTouchListener(new OnTouchListener() {
+		bBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				onBackPressed();
-                return false;
             }
 	    });
 		iBack = (ImageView) findViewById(R.id.iBack); 
@@ -774,6 +776,7 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 				}
 
 
+				totalScrollY = container.getScrollY();
 				lastFontSize = THIUserDefaults.getDescriptionFontSize(this);
 			}
 		}
@@ -1167,6 +1170,16 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 	}
 	
 	private void goSlowToXY(int targetNumber){
+		int drawnTarget = -1;
+		for (int c = 1; c < container.getChildCount(); c++) {
+			if (((LinearLayout) container.getChildAt(c)).getChildAt(0).getId() == arrayListPOISIDs.get(targetNumber)) {
+				drawnTarget = c - 1;
+				break;
+			}
+		}
+		if (drawnTarget == -1)
+			return;
+		targetNumber = drawnTarget;
 		tmpPoint = hashMapPOIPositions.get(new Integer(targetNumber));
 
 		finalScrollX = tmpPoint.x - (display.getWidth()/2);
@@ -1360,7 +1373,7 @@ public class THISalaPlanaActivity extends Activity implements THIResizableActivi
 			lastSelectedIndex = getActualPOIIndex();
 			setActualPOIIndex(getActualPOIIndex() - 1);
 			// arrayListPOIS and arrayListPOISIDs are filled together in onCreate, so one index
-			// addresses both. The same index is also used as the target key in goSlowToXY.
+			// addresses both. goSlowToXY maps that index to the drawn target of the same POI.
 			setActualPOIID(arrayListPOISIDs.get(getActualPOIIndex()));
 			tmpPOI = THIDataProvider.getInfoObjectForPacket(packetId, arrayListPOISIDs.get(getActualPOIIndex()));
 			goToRoomPos(tmpPOI.getxCoord(), tmpPOI.getyCoord(), getActualPOIIndex());
