@@ -420,15 +420,14 @@ public class THIApplication extends Application implements THIAccelerometerListe
 
         // Get the Max available memory
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        // Use all the available memory for this memory cache
-        final int cacheSize = maxMemory / 1;
-        // Capacity is maxMemory in kilobytes, so it equals the whole heap limit. Example: a 256 MB
-        // limit gives 262144.
+        // Use an eighth of the available memory for this memory cache
+        final int cacheSize = maxMemory / 8;
+        // Capacity is an eighth of maxMemory in kilobytes. Example: a 256 MB limit gives 32768.
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than number of items.
-                return bitmap.getRowBytes() / 1024;
+                return Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
             }
 
             @Override
@@ -1100,7 +1099,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 WindowManager.LayoutParams.WRAP_CONTENT, // int w
                 WindowManager.LayoutParams.WRAP_CONTENT, // int h
                 type, // int _type
-                (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN), // int _flags
                 PixelFormat.TRANSLUCENT);
 
@@ -1240,6 +1239,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 if (numOfDownloads == 1) {
                     rlDownloads.setVisibility(View.GONE);
                     scrollViewContainner.removeAllViews();
+                    wm.removeView(rlDownloads);
                     initViewDownloads();
                 } else if (numOfDownloads >= 1) {
                     boolean removed = false;
@@ -1292,6 +1292,7 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 // listed.
                 rlDownloads.setVisibility(View.GONE);
                 scrollViewContainner.removeAllViews();
+                wm.removeView(rlDownloads);
                 initViewDownloads();
                 numOfDownloads = 0;
 
@@ -1690,10 +1691,11 @@ public class THIApplication extends Application implements THIAccelerometerListe
         // opens. The timer thread hands the work to the UI thread.
         AccessibilityManager am = (AccessibilityManager) getCurrentActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (am.isEnabled()) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
