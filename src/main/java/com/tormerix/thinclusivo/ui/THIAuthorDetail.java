@@ -570,7 +570,8 @@ public class THIAuthorDetail extends BaseActivity implements THIResizableActivit
         webView.setScrollContainer(false);
 
         // load the page content after a short delay
-        timerLoad = new Timer();
+        final Timer loadTimer = new Timer();
+        timerLoad = loadTimer;
         // The page is loaded 100 ms later from a Timer thread. The load is posted back to the UI
         // thread because the WebView must be used there. That thread is still busy in onCreate, so
         // the JavaScript setting, the client and the MyApp bridge set below are all in place
@@ -593,6 +594,7 @@ public class THIAuthorDetail extends BaseActivity implements THIResizableActivit
                                                     }
                                                 }
                                         );
+                                loadTimer.cancel();
                             }
                         }, 100
                 );
