@@ -486,6 +486,7 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
 
 		
 		if(infoObject != null && rootView!= null && isAdded()) {
+			authorName.setVisibility(View.GONE);
 			if (infoObject.isFeatured()) {
 				THIFeaturedInfoObject featuredInfoObject = (THIFeaturedInfoObject) infoObject;
 
@@ -497,6 +498,7 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
 							authorName.setVisibility(View.GONE);
 						} else {
 							authorName.setText(featuredInfoObject.getAuthor().getName());
+							authorName.setVisibility(View.VISIBLE);
 							if (featuredInfoObject.getAuthor().getName().toUpperCase().trim().equals(featuredInfoObject.getTitle().toUpperCase().trim())) {
 								viewTitleAndSubtitle.setVisibility(View.GONE);
 							} else {
@@ -619,7 +621,8 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
 				System.out.println("GETACTIVITY 1 NAO NULO ");
 			}
 
-			timerLoad = new Timer();
+			final Timer timer = new Timer();
+			timerLoad = timer;
 			timerLoad.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -633,6 +636,7 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
 							}
 						});
 					}//End if
+					timer.cancel();
 				}//End method 'run'
 			}, 100);
 
@@ -758,7 +762,7 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
 								}
 								THIVocalizationManager.resetPlayDesc();
 							}
-							if (infoObject.getAudioLocation() != null) {
+							if (infoObject.getSignLanguageLocation() != null) {
 								if(THISignLanguageManager.isPlayingDesc) {
 									((THITabBarPOISActivity) getActivity()).runOnUiThread(new Runnable() {
 										@Override
@@ -1011,17 +1015,23 @@ public class THIFeaturedPOIDetailsFragment extends Fragment implements THIResiza
         Log.i("THIFeaturedPOIDetailsFragment", "currentHtml = " + html);
         Log.i("THIFeaturedPOIDetailsFragment", "target = " + target);
 
-        webView.setContentDescription(target);
-        textALTWebView.setContentDescription(target);
+        final String accessibleText = target;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.setContentDescription(accessibleText);
+                textALTWebView.setContentDescription(accessibleText);
 
-        AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
 
-        if (manager.isEnabled())
-        {
-            System.out.println("FEATUREDPOIDETAIL TEXTALTWEBVIEW MANAGER ENABLED");
-            textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-            textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        }
+                if (manager.isEnabled())
+                {
+                    System.out.println("FEATUREDPOIDETAIL TEXTALTWEBVIEW MANAGER ENABLED");
+                    textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+                    textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                }
+            }
+        });
     }
 
     public void reloadWebview()
