@@ -160,6 +160,8 @@ public class THIFeaturedPacketsListFragment extends ListFragment implements THIR
         System.out.println("FEATUREDPACKETSLISTFRAGMENT");
         // Starts a fresh list before the new task fills it, so packets from the previous load are
         // not kept.
+        if (fr != null) fr.cancelarListagem();
+        if (mr != null) mr.cancelarListagem();
         featuredRoutes = new ArrayList<THIPacket>();
         THIDataProvider.getRoutes();
         getRoutes(THIUserDefaults.getUserLanguage(getActivity()));
@@ -292,6 +294,7 @@ public class THIFeaturedPacketsListFragment extends ListFragment implements THIR
                         setContRoutes(0);
 
                         THIPacket[] featuredPackets = THIDataProvider.getFeaturedPackets();
+                        if (featuredPackets == null) featuredPackets = new THIPacket[0];
 
                         System.out.println("ON POST EXECUTE FEATURED AQUI 1");
 
