@@ -95,7 +95,7 @@ public class THIInfoActivity extends BaseActivity implements THIResizableActivit
         iSettings = (ImageView) findViewById(R.id.iSettings);
 
         bQR = (RelativeLayout) findViewById(R.id.bQR);
-        iQR = (ImageView) findViewById(R.id.iSettings);
+        iQR = (ImageView) findViewById(R.id.iQR);
 
         bQR.setOnClickListener(new View.OnClickListener() {
             @Override
