@@ -139,6 +139,8 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
 
     private boolean clickedOnRoutes = false;
 
+    private Timer splashTimer = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -409,6 +411,7 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
             }
 
             final Timer timer = new Timer();
+            splashTimer = timer;
             // TimerTask runs on the Timer's own thread, so the splash is hidden through
             // runOnUiThread after 4 s. In this branch permissions wait for the language pick.
             timer.schedule(new TimerTask() {
@@ -431,6 +434,7 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
             rlLanguage.setVisibility(View.GONE);
 
             final Timer timer = new Timer();
+            splashTimer = timer;
             // A language is already set, so permissions are asked as soon as the 4 s splash ends.
             timer.schedule(new TimerTask() {
                 @Override
@@ -450,10 +454,12 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
             }, 4000);
         }
 
-        bSettings.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        tSettings.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        bRoutes.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        tRoutes.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        if (rlLanguage.getVisibility() != View.VISIBLE) {
+            bSettings.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            tSettings.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            bRoutes.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            tRoutes.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        }
 
         heightBar = ((RelativeLayout.LayoutParams)bottomBar.getLayoutParams()).height;
 
@@ -791,6 +797,10 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
     protected void onDestroy() {
         System.out.println("INITIAL ACTIVITY ON DESTROY");
 
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
+
         super.onDestroy();
 
     }
@@ -1044,6 +1054,15 @@ public class THIInitialActivity extends BaseActivity implements THIResizableActi
                 if (THIUserDefaults.canInstallEmbedded2()) {
 
                     new CheckEmbeddedPackets().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                } else if (clickedOnRoutes) {
+
+                    clickedOnRoutes = false;
+
+                    Log.i(TAG, "Routes");
+
+                    Intent intent = new Intent(THIInitialActivity.this, THITabBarRoutesActivity.class);
+                    startActivityForResult(intent, 1);
 
                 } else { // CHECK AVAILABLE TTS VOICES
 
