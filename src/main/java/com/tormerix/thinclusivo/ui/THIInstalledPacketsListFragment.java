@@ -162,6 +162,9 @@ public class THIInstalledPacketsListFragment extends ListFragment  implements TH
 		System.out.println("*********************");
 		System.out.println("INSTALLEDPACKETSLISTFRAGMENT");
 		// The list is replaced before the new task runs, so that task appends onto an empty list.
+		if (mr != null) {
+			mr.cancel(false);
+		}
 		installedRoutes = new ArrayList<THIPacket>();
 		THIDataProvider.getRoutes();
 		getRoutes(THIUserDefaults.getUserLanguage(getActivity()));
@@ -265,6 +268,9 @@ public class THIInstalledPacketsListFragment extends ListFragment  implements TH
 						setContRoutes(0);
 
 						THIPacket[] packets = THIDataProvider.getPackets();
+						if (packets == null) {
+							packets = new THIPacket[0];
+						}
 						System.out.println("ON POST EXECUTE AQUI 1");
 						System.out.println("ON POST EXECUTE PACKETS SIZE: " + packets.length);
 						System.out.println("ON POST EXECUTE CANCELADO: " + cancelado);
