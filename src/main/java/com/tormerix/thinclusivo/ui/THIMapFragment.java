@@ -51,6 +51,7 @@ import java.util.HashMap;
 public class THIMapFragment extends Fragment implements THIResizableActivity {
 
     private static final String TAG = "THIMapFragment";
+    private static final String STATE_PACKET_ID = "packetID";
     private static final int MIN_ZOOM = 16;
     private static final int MAX_ZOOM = 20;
     private static final int INITIAL_ZOOM = 18;
@@ -147,8 +148,8 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
     private DisplayMetrics displayMetrics;
     private boolean menuOpened = false;
     /**
-     * The MapView is static and shared by every instance of this fragment, so markers and tiles
-     * outlive a single fragment.
+     * The MapView is static and shared by the instances of this fragment until the one showing it
+     * detaches, which releases it.
      */
     public static MapView mapView;
     private static int densityDpi;
@@ -180,6 +181,10 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView THIMapFragment");
+        if (this.packet == null && savedInstanceState != null) {
+            this.setPacketID(savedInstanceState.getInt(STATE_PACKET_ID, -1));
+            this.packet = THIDataProvider.getPacketForId(this.packetID);
+        }
         // sizePins is computed before any pins are built. The menu resize has to wait until its
         // views are found below.
         this.resizeActivityLayout();
@@ -221,6 +226,7 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
             if (mapView.getParent() != null) {
                 ((RelativeLayout) mapView.getParent()).removeView(mapView);
             }
+            this.clearMap();
             rootView.addView(mapView);
         }
         this.loadMap();
@@ -242,10 +248,21 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
 
     @Override
     public void onDetach() {
-        // Releases the shared MapView from this root so that the next fragment instance can adopt
-        // it.
-        rootView.removeView(mapView);
+        // Releases the shared MapView when this root holds it, so that the next fragment instance
+        // builds its own.
+        if (mapView != null && mapView.getParent() == rootView) {
+            rootView.removeView(mapView);
+            this.clearMap();
+            mapView = null;
+            currentLocationMarker = null;
+        }
         super.onDetach();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PACKET_ID, this.packetID);
     }
 
     public void loadMap() {
@@ -256,7 +273,8 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
         mapView.setMaxZoomLevel(MAX_ZOOM);
         mapView.setUserLocationEnabled(false);
 
-        // packet must be non-null here. Only the packet-id constructors and setPacket set it.
+        // packet must be non-null here. The packet-id constructors, setPacket and the saved state
+        // set it.
         tmpFile = new File(THIFileUtils.getPathToMap(this.packetID, this.packet.getMapMBTiles()));
         mbTilesLayer = new MBTilesLayer(tmpFile);
         mapView.setTileSource(mbTilesLayer);
@@ -563,11 +581,12 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
     }
 
     public boolean selectMarkerByIndex(int index) {
-        // Returns false when the entry at that position of mapMarkers' values is a POI without
-        // coordinates.
-        if ((mapMarkers.values().toArray(new THIMarker[0]))[index] != null) {
-            mapView.selectMarker((mapMarkers.values().toArray(new THIMarker[0]))[index]);
-            return true;
+        // Returns false when the POI at that list position has no coordinates.
+        for (Integer id : mapIDPos.keySet()) {
+            if (mapIDPos.get(id) == index && mapMarkers.get(id) != null) {
+                mapView.selectMarker(mapMarkers.get(id));
+                return true;
+            }
         }
         return false;
     }
@@ -616,6 +635,9 @@ public class THIMapFragment extends Fragment implements THIResizableActivity {
 
             @Override
             public void onFinish() {
+                if (THIMapFragment.this.getActivity() == null) {
+                    return;
+                }
                 paramsMenuMap = (RelativeLayout.LayoutParams) menuView.getLayoutParams();
                 // onFinish resets topMargin, while the ticks animate bottomMargin. Both margins
                 // end up set.
