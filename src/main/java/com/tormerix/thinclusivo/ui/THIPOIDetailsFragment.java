@@ -257,7 +257,7 @@ public class THIPOIDetailsFragment extends Fragment implements THIResizableActiv
             }
         });
         bGallery.setVisibility(View.GONE);
-        if (infoObject.getMultimediaItems() == null) {
+        if (infoObject == null || infoObject.getMultimediaItems() == null) {
             bGallery.setVisibility(View.GONE);
         } else if (infoObject.getMultimediaItems().length == 0) {
             bGallery.setVisibility(View.GONE);
@@ -621,6 +621,9 @@ public class THIPOIDetailsFragment extends Fragment implements THIResizableActiv
                     System.out.println("GETACTIVITY 1 NAO NULO ");
                 }
 
+                if (timerLoad != null) {
+                    timerLoad.cancel();
+                }
                 timerLoad = new Timer();
                 timerLoad.schedule(new TimerTask() {
                     @Override
@@ -1009,13 +1012,19 @@ public class THIPOIDetailsFragment extends Fragment implements THIResizableActiv
         Log.i(TAG, "currentHtml = " + currentHtml);
         Log.i(TAG, "target = " + target);
 
-        webView.setContentDescription(target);
-        textALTWebView.setContentDescription(target);
-        AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        if (am.isEnabled()) {
-            textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-            textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        }
+        final String accessibilityTarget = target;
+        getActivity().runOnUiThread(new Runnable() {
+
+            public void run() {
+                webView.setContentDescription(accessibilityTarget);
+                textALTWebView.setContentDescription(accessibilityTarget);
+                AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (am.isEnabled()) {
+                    textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+                    textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                }
+            }
+        });
     }
 
     public void reloadWebview() {
