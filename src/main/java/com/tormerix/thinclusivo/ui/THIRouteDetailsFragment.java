@@ -167,9 +167,9 @@ public class THIRouteDetailsFragment extends Fragment implements THIResizableAct
 				paramsBtn1 = (RelativeLayout.LayoutParams) bVoc.getLayoutParams();
 				paramsBtn2 = (RelativeLayout.LayoutParams) bLingGest.getLayoutParams();
 			}
-			initialParamsBtnBMenuAditivos2 = paramsBtnBMenuAditivos2;
-			initialParamsBtnBVoc = paramsBtnBVoc;
-			initialParamsBtnBLingGest = paramsBtnBLingGest;
+			initialParamsBtnBMenuAditivos2 = (RelativeLayout.LayoutParams) bMenuAditivos2.getLayoutParams();
+			initialParamsBtnBVoc = (RelativeLayout.LayoutParams) bVoc.getLayoutParams();
+			initialParamsBtnBLingGest = (RelativeLayout.LayoutParams) bLingGest.getLayoutParams();
 
 			if (rootView != null && packet != null) {
 				refreshViews();
@@ -270,7 +270,9 @@ public class THIRouteDetailsFragment extends Fragment implements THIResizableAct
 			if (!(packet.getImgPath() == null)) {
 				packet.getImgPath().equals("");
 			}
-			if (packet.getImgPath().startsWith("http://")) {
+			if (packet.getImgPath() == null) {
+				// no image to load
+			} else if (packet.getImgPath().startsWith("http://")) {
 				// load image from site
 				routeImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				routeImage.loadImageAsync(getActivity(), packet.getImgPath());
@@ -342,11 +344,13 @@ public class THIRouteDetailsFragment extends Fragment implements THIResizableAct
 			}
 			textALTWebView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
-			timerLoad = new Timer();
+			final Timer timer = new Timer();
+			timerLoad = timer;
 			timerLoad.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
