@@ -204,8 +204,8 @@ public class THISelectNotificationTypeTableActivity extends BaseActivity impleme
 		} catch (Throwable t) {
 		    // Any failure while unbinding, including a null view, closes the activity instead of
 		    // propagating.
+		    Log.e(TAG, "unbindDrawables failed", t);
 		    finish();
-			super.onDestroy();
 		}
 	}
 
