@@ -521,34 +521,34 @@ public class THISettingsActivity extends BaseActivity implements THIResizableAct
 
 		switch(actualLanguage){
 			case EN:{
-				imgIdiomaValue.setImageResource(R.mipmap.settings_uk);
+				imgIdiomaValue.setBackgroundResource(R.mipmap.settings_uk);
 				tIdiomaValue.setText("English");
 				break;
 			}
 			case ES:{
-				imgIdiomaValue.setImageResource(R.mipmap.settings_es);
+				imgIdiomaValue.setBackgroundResource(R.mipmap.settings_es);
 				tIdiomaValue.setText("Español");
 				break;
 			}
 			case PT:{
-				imgIdiomaValue.setImageResource(R.mipmap.settings_pt);
+				imgIdiomaValue.setBackgroundResource(R.mipmap.settings_pt);
 				tIdiomaValue.setText("Português");
 				break;
 			}
 		}
 		switch(actualNotificationType){
 			case 0:{
-				imgNotificationsValue.setImageResource(R.mipmap.vibrar);
+				imgNotificationsValue.setBackgroundResource(R.mipmap.vibrar);
 				tNotificationsValue.setText(getString(R.string.NOT_TYPE_0));
 				break;
 			}
 			case 1:{
-				imgNotificationsValue.setImageResource(R.mipmap.tocar);
+				imgNotificationsValue.setBackgroundResource(R.mipmap.tocar);
 				tNotificationsValue.setText(getString(R.string.NOT_TYPE_1));
 				break;
 			}
 			case 2:{
-				imgNotificationsValue.setImageResource(R.mipmap.vibrar_e_tocar);
+				imgNotificationsValue.setBackgroundResource(R.mipmap.vibrar_e_tocar);
 				tNotificationsValue.setText(getString(R.string.NOT_TYPE_2));
 				break;
 			}
@@ -811,6 +811,7 @@ public class THISettingsActivity extends BaseActivity implements THIResizableAct
 				// engines.
 				tts = new TextToSpeech(getApplicationContext(), null);
 				List<TextToSpeech.EngineInfo> engineList = tts.getEngines();
+				tts.shutdown();
 
 				// With an empty engine list the row keeps whatever visibility it had before.
 				for (TextToSpeech.EngineInfo info : engineList) {
@@ -819,6 +820,7 @@ public class THISettingsActivity extends BaseActivity implements THIResizableAct
 
 						viewinstallVocalization.setVisibility(View.GONE);
 						THIApplication.setHasPT_PT_Voice(true);
+						break;
 					} else {
 						viewinstallVocalization.setVisibility(View.VISIBLE);
 					}
