@@ -609,9 +609,14 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
                                     });
 
                                 } else {
-                                    poiDetailsFragment.setViewsImportantToAcessibility(true);
-                                    poiFeaturedDetailsFragment.setViewsImportantToAcessibility(true);
-                                    authorDetailsFragment.setViewsImportantToAcessibility(true);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            poiDetailsFragment.setViewsImportantToAcessibility(true);
+                                            poiFeaturedDetailsFragment.setViewsImportantToAcessibility(true);
+                                            authorDetailsFragment.setViewsImportantToAcessibility(true);
+                                        }
+                                    });
                                 }
                             }
                         }, 400);
@@ -1697,7 +1702,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
         qrClicked = false;
         salaClicked = false;
 
-        openImageGallery = true;
+        openImageGallery = false;
         setBtnSeeMoreNotification(false);
     }
 
@@ -1849,7 +1854,11 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
             }
             case 1:{
                 if ((mapType == MAP_V1 ? mapFragment : mapV2Fragment) == null) {
-                    mapFragment = new THIMapFragment(getActivityPacketID());
+                    if (mapType == MAP_V1) {
+                        mapFragment = new THIMapFragment(getActivityPacketID());
+                    } else {
+                        mapV2Fragment = new THIV2MapFragment(getActivityPacketID());
+                    }
                     transaction = getFragmentManager().beginTransaction().
                             setCustomAnimations(R.animator.enter_from_right, R.animator.exit_to_left,0,0);
                     transaction.add(R.id.fragmentsContainner, mapType == MAP_V1 ? mapFragment : mapV2Fragment);
@@ -2119,7 +2128,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
                 // Featured POIs use the featured details fragment (code 3), and all others use
                 // code 2.
-                if (THIDataProvider.getInfoObjectsForPacket(getActivityPacketID())[getActualPOIIndex()].isFeatured()) {
+                if (THIDataProvider.getInfoObjectForPacket(activityPacketID, getActualPOIID()).isFeatured()) {
                     poiFeaturedDetailsFragment.changeContentToPOI(getActualPOIID());
 
                     changeToFrag(3, false);
@@ -2228,7 +2237,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
 
                 }
 
-                if (THIDataProvider.getInfoObjectsForPacket(getActivityPacketID())[getActualPOIIndex()].isFeatured()) {
+                if (THIDataProvider.getInfoObjectForPacket(activityPacketID, getActualPOIID()).isFeatured()) {
                     poiFeaturedDetailsFragment.changeContentToPOI(getActualPOIID());
 
                     changeToFrag(3, false);
@@ -2728,7 +2737,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setNeutralButton(firstButton, firstClickListener);
-        builder.setNeutralButton(secondButton, secondClickListener);
+        builder.setPositiveButton(secondButton, secondClickListener);
         builder.create().show();
     }
 
@@ -2922,7 +2931,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
             String res = 0 + " " + getString(R.string.POIS_AVAILABLE_COUNT);
             tCountRoutes.setText(res);
         } else {
-            String res = 0 + " " + getString(R.string.POIS_AVAILABLE_COUNT2) + 0 + getString(R.string.POIS_AVAILABLE_COUNT2);
+            String res = 0 + " " + getString(R.string.POIS_AVAILABLE_COUNT2) + " " + 0 + " " + getString(R.string.POIS_AVAILABLE_COUNT);
             tCountRoutes.setText(res);
 
             int contRoutes = poiListFragment.getContRoutes();
@@ -3767,7 +3776,7 @@ public class THITabBarPOISActivity extends BaseActivity implements THIResizableA
                         // Limite de 50 do eixo y do primeiro evento
 
                         if (Math.abs(firstYHorizontalSwipe - ev.getY()) > 50) {
-                            swipeRightBlocked = true;
+                            swipeLeftBlocked = true;
                             return false;
                         }
 
