@@ -229,6 +229,7 @@ public class CatalogueTest {
         AppTestSupport.pass(300);
         assertEquals("SAMPLE WALK", text(R.id.routeName));
         assertEquals("2 de 2 percursos", text(R.id.tCountPOIS));
+        assertEquals(routes.getString(R.string.ALT_COUTING_FEATURED) + " 2 de 2 percursos", view(R.id.tCountPOIS).getContentDescription().toString());
     }
 
     @Test

@@ -1129,23 +1129,28 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
 
                 bNextClicked();
 
-                // After bNext, only tabs 1 and 2 get a new description. On tab 3 the previous
-                // description stays.
+                // After bNext, each tab gets a new description.
                 if (tCountRoutes.getText() != null) {
                     if (!tCountRoutes.getText().equals("")) {
                         if (modeView == 1) {
                             if (actualTab == 1) {
-                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_INSTALLED) + " " + tCountRoutes.getText().toString());
+                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_FEATURED) + " " + tCountRoutes.getText().toString());
                             }
                             else if (actualTab == 2) {
+                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_INSTALLED) + " " + tCountRoutes.getText().toString());
+                            }
+                            else if (actualTab == 3) {
                                 tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_AVAILABLE) + " " + tCountRoutes.getText().toString());
                             }
                         }
                         else {
                             if (actualTab == 1) {
-                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_INSTALLED_LIST) + " " + tCountRoutes.getText().toString());
+                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_FEATURED) + " " + tCountRoutes.getText().toString());
                             }
                             else if (actualTab == 2) {
+                                tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_INSTALLED_LIST) + " " + tCountRoutes.getText().toString());
+                            }
+                            else if (actualTab == 3) {
                                 tCountRoutes.setContentDescription(getString(R.string.ALT_COUTING_AVAILABLE_LIST) + " " + tCountRoutes.getText().toString());
                             }
                         }
@@ -2131,6 +2136,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
             transaction.remove(installedRoutesFragment);
             transaction.remove(availableRoutesFragment);
             transaction.remove(detailsFeaturedFragment);
+            transaction.remove(detailsFeaturedInstalledFragment);
             transaction.remove(detailsInstalledFragment);
             transaction.remove(detailsAvailableFragment);
             transaction.commit();
@@ -2797,7 +2803,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 viewHidePacket.setAlpha(viewHidePacket.getAlpha() + step);
                 additivesList.setAlpha(additivesList.getAlpha() + step);
                 bActionAdditives.setAlpha(bActionAdditives.getAlpha() + step);
-                bCancelAdditives.setAlpha(bActionAdditives.getAlpha() + step);
+                bCancelAdditives.setAlpha(bCancelAdditives.getAlpha() + step);
             }
 
             // Snaps to full opacity and releases the guard. Until this runs, every show or hide
@@ -2905,7 +2911,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 viewHidePacket.setAlpha(viewHidePacket.getAlpha() + step);
                 additivesList.setAlpha(additivesList.getAlpha() + step);
                 bActionAdditives.setAlpha(bActionAdditives.getAlpha() + step);
-                bCancelAdditives.setAlpha(bActionAdditives.getAlpha() + step);
+                bCancelAdditives.setAlpha(bCancelAdditives.getAlpha() + step);
             }
 
             public void onFinish() {
@@ -3004,7 +3010,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 viewHidePacket.setAlpha(viewHidePacket.getAlpha() + step);
                 additivesList.setAlpha(additivesList.getAlpha() + step);
                 bActionAdditives.setAlpha(bActionAdditives.getAlpha() + step);
-                bCancelAdditives.setAlpha(bActionAdditives.getAlpha() + step);
+                bCancelAdditives.setAlpha(bCancelAdditives.getAlpha() + step);
             }
 
             public void onFinish() {
@@ -3050,7 +3056,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
                 viewHidePacket.setAlpha(viewHidePacket.getAlpha() + step);
                 additivesList.setAlpha(additivesList.getAlpha() + step);
                 bActionAdditives.setAlpha(bActionAdditives.getAlpha() + step);
-                bCancelAdditives.setAlpha(bActionAdditives.getAlpha() + step);
+                bCancelAdditives.setAlpha(bCancelAdditives.getAlpha() + step);
             }
 
             // Views become GONE only here, so they keep taking space and touches during the
@@ -4605,7 +4611,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
 								updateMarginIteration = (finalMarginUpdate - paramsUpdate.bottomMargin) > 0 ? 1 : -1;
 							}
 
-							final int marging = (int) (((finalMarginUpdate - paramsInstallAditives.bottomMargin) * 25) / 100);
+							final int marging = (int) (((finalMarginInstall - paramsInstallAditives.bottomMargin) * 25) / 100);
 							int marginIteration = 0;
 							if (Math.abs(marging) > 1) {
 								marginIteration = (int) (((finalMarginInstall - paramsInstallAditives.bottomMargin) * 25) / 100);
@@ -5345,7 +5351,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
         AlertDialog.Builder alert = new AlertDialog.Builder(THITabBarRoutesActivity.this);
         alert.setTitle(title);
         alert.setMessage(message);
-        alert.setNeutralButton(firstButtonText, firstListener);
+        alert.setPositiveButton(firstButtonText, firstListener);
         alert.setNeutralButton(secondButtonText, secondListener);
         AlertDialog dialog = alert.create();
         dialog.show();
@@ -6321,6 +6327,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
             tmpRect.height = heightBarraAlteracao;
             viewBarraAlteracao.setLayoutParams((RelativeLayout.LayoutParams) tmpRect);
 
+            bDestaques.setTextSize(textSizeBarraAlteracao);
             bMeus.setTextSize(textSizeBarraAlteracao);
             bNovos.setTextSize(textSizeBarraAlteracao);
 
@@ -6512,7 +6519,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
             }
         }catch (Throwable e){
             this.finish();
-            super.onDestroy();
+            e.printStackTrace();
         }
     }
 
@@ -6718,7 +6725,7 @@ public class THITabBarRoutesActivity  extends BaseActivity implements THIResizab
 
                     if (Math.abs(ev.getX() - lastX) > 100 && !swipeLeftBlocked) {
                         if (Math.abs(firstYHorizontalSwipe - ev.getY()) > 50) {
-                            swipeRightBlocked = true;
+                            swipeLeftBlocked = true;
                             return false;
                         }
                         Log.i("THITabBarRoutesActivity", "SWIPE LEFT");
