@@ -185,8 +185,10 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
         packet = THIDataProvider.getPacketForId(packetId);
         this.listPOIS = pois;
         if (pois != null && pois.size() > 0) {
+            this.pois = new THIInfoObject[pois.size()];
+            int i = 0;
             for (Integer pOiId : pois.toArray(new Integer[]{})) {
-                this.pois[0] = THIDataProvider.getInfoObjectForPacket(packet.getId(), pOiId);
+                this.pois[i++] = THIDataProvider.getInfoObjectForPacket(packet.getId(), pOiId);
             }
         }
         INTEGER_POIID_ACTUAL_LOCATION = new Integer(POIID_ACTUAL_LOCATION);
@@ -254,8 +256,7 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
         balloon.setVisibility(View.GONE);
 
         points = new HashMap<String, ImageView>();
-        // loadMap and the related and QR marker builders read packetId, while addPacketMarkers
-        // reads packetID, which the constructors set. Both must name the same packet.
+        // loadMap and every marker builder read packetId, so they all name the same packet.
         map = THIDataProvider.getPacketForId(packetId).getMap();
         String path = THIFileUtils.getPathToMap(packetId, this.map.getImgPath());
         Drawable oDraw = new BitmapDrawable(THIFileUtils.getBitmapMapFromLocalFolder(packetId, THIApplication.getCurrentActivity().getBaseContext(), path));
@@ -316,7 +317,7 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
 
         this.addPOISToMap();
 
-        if (lastSelected != -1) {
+        if (lastSelected == -1) {
             this.defineMapCenter(MAP_X_COORD, MAP_Y_COORD);
         } else {
             selectMarkerByPOIID(lastSelected);
@@ -378,7 +379,7 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
         System.out.println("THIV2MAPFRAGMENT SIZEPINS: " + this.sizePins);
         System.out.println("THIV2MAPFRAGMENT TAM: " + POI_SIZE);
         System.out.println("THIV2MAPFRAGMENT RESOLUTION: " + resolution);
-        THIInfoObject[] allPOIS = THIDataProvider.getInfoObjectsForPacket(this.packetID);
+        THIInfoObject[] allPOIS = THIDataProvider.getInfoObjectsForPacket(this.packetId);
         THIInfoObject tmpRelatedPOIAddMap = null;
         int contador = 0;
         for (THIInfoObject poi : allPOIS) {
@@ -1147,10 +1148,8 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
                                     .getScrollX()),
                             (finalTotalScrollY - container
                                     .getScrollY()));
-                    totalScrollX += (finalTotalScrollX - container
-                            .getScrollX());
-                    totalScrollY += (finalTotalScrollY - container
-                            .getScrollY());
+                    totalScrollX = container.getScrollX();
+                    totalScrollY = container.getScrollY();
                 } else {
 
                     container.scrollBy(
@@ -1158,10 +1157,8 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
                                     .getScrollX()) / 5,
                             (finalTotalScrollY - container
                                     .getScrollY()) / 5);
-                    totalScrollX += (finalTotalScrollX - container
-                            .getScrollX()) / 5;
-                    totalScrollY += (finalTotalScrollY - container
-                            .getScrollY()) / 5;
+                    totalScrollX = container.getScrollX();
+                    totalScrollY = container.getScrollY();
                 }
             }
 
@@ -1272,7 +1269,9 @@ public class THIV2MapFragment extends Fragment implements THIResizableActivity {
                         if (!didMove) {
                             if (lastSelected != -1) {
                                 String key2 = new String("" + THIDataProvider.getInfoObjectForPacket(packetId, lastSelected).getId());
-                                points.get(key2).setImageResource(R.mipmap.pin_black);
+                                if (points.containsKey(key2)) {
+                                    points.get(key2).setImageResource(R.mipmap.pin_black);
+                                }
                                 balloon.setVisibility(View.GONE);
                                 lastSelected = -1;
                             }
