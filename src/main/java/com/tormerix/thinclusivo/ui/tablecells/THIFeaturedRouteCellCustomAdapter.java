@@ -196,9 +196,11 @@ public class THIFeaturedRouteCellCustomAdapter extends CursorAdapter implements 
 		
 		// Send the information to the view
 		routeName.setText(cursor.getString(1).toUpperCase());
-		// The title is optional; when it is null, a recycled cell keeps its previous title text.
+		// The title is optional; when it is null, the title text is cleared.
 		if(cursor.getString(2) != null){
 			routeTitle.setText(cursor.getString(2).toUpperCase());
+		}else{
+			routeTitle.setText(EMPTY);
 		}
 		if(cursor.getString(3) != null){
 			if(cursor.getString(3).equals(EMPTY)){
