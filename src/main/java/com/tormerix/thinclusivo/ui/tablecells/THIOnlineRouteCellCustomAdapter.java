@@ -114,6 +114,8 @@ public class THIOnlineRouteCellCustomAdapter extends CursorAdapter implements TH
 		tName.setText(cursor.getString(1).toUpperCase());
 		if (cursor.getString(2) != null){			
 			tSubtitle.setText(cursor.getString(2).toUpperCase());
+		} else {
+			tSubtitle.setText(EMPTY);
 		}
 		
 		
