@@ -108,6 +108,8 @@ public class THIPOICellCustomAdapter extends CursorAdapter implements THIResizab
 				// The replacements run before toUpperCase because they match lowercase text.
 				tSubtitle.setText(Html.fromHtml(cursor.getString(2).replace("&nbsp;", " ").replace("<br />", "\n").toUpperCase()));
 			}
+		} else {
+			tSubtitle.setText(EMPTY);
 		}
 		if (cursor.getString(3) != null){
 		
@@ -116,11 +118,13 @@ public class THIPOICellCustomAdapter extends CursorAdapter implements THIResizab
 				// objects with a room map show its thumbnail, the others their list image
 				if(THIDataProvider.getInfoObjectForPacket(packetID, objectID).getRoomMap() != null){
 					// The room map thumbnail is decoded at 320x110. When the drawable is null, the
-					// view keeps its previous image.
+					// no_img_list placeholder is shown.
 					Drawable drawable =
 							THIFileUtils.getGenericDrawableFromLocalFolder(packetID, context, context.getResources(), THIFileUtils.getPathToMap(packetID, THIDataProvider.getInfoObjectForPacket(packetID, objectID).getRoomMap().getMapThumbnail()), 320, 110);
 					if (drawable != null){
 						bgCellImage.setImageDrawable(drawable);
+					} else {
+						bgCellImage.setImageResource(R.mipmap.no_img_list);
 					}
 				}
 				else{
