@@ -92,8 +92,8 @@ public class THIPOIGridViewCellCustomAdapter extends BaseAdapter implements THIR
 		THIInfoObject object = infoObjects[position];
 		
 		holder.poiTitle.setText(object.getTitle());
-		// The title is fixed at 18, whatever the font-size preference.
-		holder.poiTitle.setTextSize(18);
+		// The title size follows the font-size preference.
+		holder.poiTitle.setTextSize(sizeTextName);
 		
 		holder.poiImage.setScaleType(ScaleType.CENTER_CROP);
 		
