@@ -99,6 +99,9 @@ public class THIRouteCellCustomAdapter extends CursorAdapter implements THIResiz
 		if (cursor.getString(2) != null){
 			tSubtitle.setText(cursor.getString(2).toUpperCase());
 		}
+		else {
+			tSubtitle.setText(EMPTY);
+		}
 
 		// Pictures on the server load asynchronously, the others from the packet's folder
 		if (cursor.getString(3) == null || cursor.getString(3).equals(EMPTY)){
@@ -112,6 +115,7 @@ public class THIRouteCellCustomAdapter extends CursorAdapter implements THIResiz
 				bgCellImage.setImageDrawable(THIFileUtils.getDrawableFromLocalFolder(packetID,
 						context, context.getResources(), cursor.getString(3), 500, 500));
 			} catch (Throwable t) {
+				bgCellImage.setImageResource(R.mipmap.no_img_list);
 			}
 		}
 
