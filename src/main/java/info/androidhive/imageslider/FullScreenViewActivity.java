@@ -37,6 +37,9 @@ public class FullScreenViewActivity extends Activity implements THIResizableActi
 	
 	public int actualItem;
 	
+	private int defaultCountLeftMargin;
+	private int defaultCountLeftRule;
+	
 	private static File tmpFile;
 	private static ViewGroup.LayoutParams tmpRect;
 	
@@ -65,6 +68,8 @@ public class FullScreenViewActivity extends Activity implements THIResizableActi
 		
 		
 		tCount = (TextView) findViewById(R.id.layout_fullscreen_count);
+		defaultCountLeftMargin = ((RelativeLayout.LayoutParams) tCount.getLayoutParams()).leftMargin;
+		defaultCountLeftRule = ((RelativeLayout.LayoutParams) tCount.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_LEFT];
 		
 		btnClose = (Button) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
@@ -93,16 +98,15 @@ public class FullScreenViewActivity extends Activity implements THIResizableActi
 			public void onPageSelected(int position) {
 				Log.i("TNGallery", "onPageScrolled");
 				setActualItemLabel(position);
-				
+				// While TalkBack is on, the label and "n of total" are read aloud once the page
+				// changes.
+				if(THIUtils.isTalkBackActive(FullScreenViewActivity.this)){
+					THIUtils.readText(imageLabels.get(position)+": " + getString(R.string.ALT_COUNT_GALLERY) + (position + 1) + getString(R.string.ALT_OF) + imagePaths.size(), FullScreenViewActivity.this, true);
+				}
 			}
 			
 			@Override
 			public void onPageScrolled(int position, float arg1, int arg2) {
-				// While TalkBack is on, the label and "n of total" are read aloud during
-				// scrolling.
-				if(THIUtils.isTalkBackActive(FullScreenViewActivity.this)){
-					THIUtils.readText(imageLabels.get(position)+": " + getString(R.string.ALT_COUNT_GALLERY) + (position + 1) + getString(R.string.ALT_OF) + imagePaths.size(), FullScreenViewActivity.this, true);
-				}
 			}
 			
 			@Override
@@ -212,12 +216,15 @@ public class FullScreenViewActivity extends Activity implements THIResizableActi
 				((RelativeLayout.LayoutParams) tmpRect).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				((RelativeLayout.LayoutParams) tmpRect).leftMargin = THIUtils.getSizeToResolution(getResources().getDisplayMetrics().densityDpi, 16);
 				this.tCount.setLayoutParams((RelativeLayout.LayoutParams) tmpRect);
+			} else {
+				resetCountPosition();
 			}
 
 			btnClose.setTextSize(textSize);
 		} else {
 			// DEFAULT CONFIGURATION
 			this.tCount.setTextSize(DEFAULT_TEXTSIZE_CONTAGEM);
+			resetCountPosition();
 
 			// Close button
 			tmpRect = (RelativeLayout.LayoutParams) btnClose.getLayoutParams();
@@ -227,6 +234,13 @@ public class FullScreenViewActivity extends Activity implements THIResizableActi
 
 			btnClose.setTextSize(DEFAULT_TEXTSIZE_CONTAGEM);
 		}
+	}
+
+	private void resetCountPosition() {
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tCount.getLayoutParams();
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, defaultCountLeftRule);
+		params.leftMargin = defaultCountLeftMargin;
+		this.tCount.setLayoutParams(params);
 	}
 
 }
