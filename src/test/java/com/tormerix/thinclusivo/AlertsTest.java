@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: near-POI alerts (J39) and background POI audio (J40). */
+/** Near-POI alerts and background POI audio. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
@@ -140,7 +140,7 @@ public class AlertsTest {
     }
 
     @Test
-    public void j39NearPoiAlertWithTypeRadiusSeeMoreAndNotificationTap() throws Exception {
+    public void nearPoiAlertWithTypeRadiusSeeMoreAndNotificationTap() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("THINotificationsMode", 2).commit();
         THITabBarPOISActivity pois = startRoute();
         fixes(8, POI_9001, -15, 0); // 15 m south, off the route: outside the default 10 m
@@ -168,7 +168,7 @@ public class AlertsTest {
     }
 
     @Test
-    public void j39AlertsTooSoonAreNotRepeatedAndStaleFixesAreDropped() throws Exception {
+    public void alertsTooSoonAreNotRepeatedAndStaleFixesAreDropped() throws Exception {
         THITabBarPOISActivity pois = startRoute();
         fixes(4, POI_9001, 0, 45); // stale: reported as location errors, not buffered
         fixes(1, POI_9001, 0, 0);
@@ -192,7 +192,7 @@ public class AlertsTest {
 
     @Test
     @Config(application = AccelerometerApp.class)
-    public void j39ShakeOpensTheAlertedPoi() throws Exception {
+    public void shakeOpensTheAlertedPoi() throws Exception {
         THITabBarPOISActivity pois = startRoute();
         fixes(5, POI_9001, 0, 0);
         assertNotNull(popup(pois));
@@ -206,7 +206,7 @@ public class AlertsTest {
     }
 
     @Test
-    public void j40BackgroundAlertPlaysPoiAudioAndReopeningAttachesThePlayer() throws Exception {
+    public void backgroundAlertPlaysPoiAudioAndReopeningAttachesThePlayer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("THIAutoVocalization", true).commit();
         ShadowStatFs.registerStats("/sdcard", 100000, 50000, 50000); // a device with free space
         THIPacketDownloadsManager.requestDownloadAditives("900", "Rota Exemplo", 1, null, routeDetails(),

@@ -102,7 +102,7 @@ public final class AppTestSupport {
         THIPacketManagementUtils.installZipPacket(id, "THIDataFiles/Packet" + id + ".zip");
     }
 
-    /** A device past the first-use install (J4), with the permissions granted and no packet: an empty Packets.xml. */
+    /** A device past the first-use install, with the permissions granted and no packet: an empty Packets.xml. */
     public static void freshDevice() throws Exception {
         startServer();
         clearData();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the routes catalogue (Featured, Installed, Available tabs, route details, side-loaded packets). */
+/** The routes catalogue (Featured, Installed, Available tabs, route details, side-loaded packets). */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -139,7 +139,7 @@ public class CatalogueTest {
         assertEquals(3, routes.getActualTab());
         assertEquals(Arrays.asList("ROTA EXEMPLO", "MUSEU EXEMPLO"), rowTexts(R.id.tName));
         assertEquals(Arrays.asList("PERCURSO DE TESTE", "VISITA COM PLANTA"), rowTexts(R.id.tSubtitle));
-        // issue 2: THIDataProvider.getRoutesByXML on the server's list
+        // THIDataProvider.getRoutesByXML on the server's list
         THIPacket[] online = THIDataProvider.getOnlinePackets();
         assertEquals(2, online.length);
         assertEquals(900, online[0].getId());

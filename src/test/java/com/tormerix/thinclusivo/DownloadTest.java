@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J10–J14: download, install, add, remove and update routes and their additives. */
+/** Download, install, add, remove and update routes and their additives. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: launch and covers, first-run language, permissions and overlay prompt, bundled packet, Portuguese voice. */
+/** Launch and covers, first-run language, permissions and overlay prompt, bundled packet, Portuguese voice. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -86,7 +86,6 @@ public class FirstRunTest {
         AppTestSupport.clearData();
     }
 
-    // J1
 
     @Test
     public void homeCoversFromServerRotate() throws Exception {
@@ -120,7 +119,6 @@ public class FirstRunTest {
         assertEquals(View.GONE, home.findViewById(R.id.splash).getVisibility());
     }
 
-    // J2
 
     @Test
     public void unknownStoredLanguageShowsChooserAndEnglishSticks() throws Exception {
@@ -141,7 +139,6 @@ public class FirstRunTest {
         assertEquals("Routes", text(again, R.id.textRoutes));
     }
 
-    // J3
 
     @Test
     public void storageRefusedThenRoutesAsksAgainAndAlerts() throws Exception {
@@ -204,7 +201,6 @@ public class FirstRunTest {
         assertSame(last, ShadowDialog.getLatestDialog());
     }
 
-    // J4
 
     @Test
     public void firstUseInstallsBundledPacketUnderInstalled() throws Exception {
@@ -235,7 +231,6 @@ public class FirstRunTest {
         assertEquals("1 percurso", text(routes, R.id.tCountPOIS));
     }
 
-    // J5
 
     @Test
     public void missingPortugueseVoiceInstallsVocalizerFromServer() throws Exception {

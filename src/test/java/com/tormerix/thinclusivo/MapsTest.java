@@ -34,7 +34,7 @@ import static com.tormerix.thinclusivo.RouteMapSupport.tapMarker;
 import static com.tormerix.thinclusivo.RouteMapSupport.walkTo;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the route maps (MBTiles with own position, take me there, image map). */
+/** The route maps (MBTiles with own position, take me there, image map). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

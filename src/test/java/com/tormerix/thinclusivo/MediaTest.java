@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: recorded audio (J36), reading aloud (J37), sign-language video (J38), auto vocalization (J32). */
+/** Recorded audio, reading aloud, sign-language video, auto vocalization. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
@@ -114,7 +114,7 @@ public class MediaTest {
     }
 
     @Test
-    public void j36RecordedAudioBarOfRoutePoiAndAuthor() throws Exception {
+    public void recordedAudioBarOfRoutePoiAndAuthor() throws Exception {
         THITabBarRoutesActivity routes = routeDetails();
         View bar = routes.findViewById(R.id.viewVocalization);
         routes.findViewById(R.id.bVoc).performClick();
@@ -160,7 +160,7 @@ public class MediaTest {
     }
 
     @Test
-    public void j36FeaturedTabPlaysTheShownRoutesAudio() throws Exception {
+    public void featuredTabPlaysTheShownRoutesAudio() throws Exception {
         AppTestSupport.install(901);
         THITabBarRoutesActivity routes = routeDetails();
         while (routes.getActualInstalledPacketId() != 901) {
@@ -175,7 +175,7 @@ public class MediaTest {
     }
 
     @Test
-    public void j37ReadingAloudStartsAndStops() throws Exception {
+    public void readingAloudStartsAndStops() throws Exception {
         AppTestSupport.install(901);
         routeDetails();
         THITabBarPOISActivity pois = poiDetails(901, 9013);
@@ -193,7 +193,7 @@ public class MediaTest {
     }
 
     @Test
-    public void j38SignLanguageVideoPlayer() throws Exception {
+    public void signLanguageVideoPlayer() throws Exception {
         THITabBarRoutesActivity routes = routeDetails();
         assertEquals(View.GONE, routes.findViewById(R.id.bLingGest).getVisibility());
         installAdditive(routes, "THIPacketAditiveSignLanguageType", "video/route_lgp.mp4");
@@ -227,7 +227,7 @@ public class MediaTest {
     }
 
     @Test
-    public void j32AutoVocalizationStartsRouteAudio() throws Exception {
+    public void autoVocalizationStartsRouteAudio() throws Exception {
         THITabBarRoutesActivity routes = routeDetails();
         assertFalse(shown(routes.findViewById(R.id.viewVocalization)));
         routes.findViewById(R.id.bSettings).performClick();

@@ -36,7 +36,7 @@ import static com.tormerix.thinclusivo.RouteMapSupport.openMapOfRoute;
 import static com.tormerix.thinclusivo.RouteMapSupport.tapMarker;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the 360 and flat rooms. */
+/** The 360 and flat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 

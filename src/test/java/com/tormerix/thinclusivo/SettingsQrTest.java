@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: QR codes, the web list, Info and Settings (J25, J26, J28-J31, J33-J35). */
+/** QR codes, the web list, Info and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsQrTest {
 
@@ -92,7 +92,6 @@ public class SettingsQrTest {
                 .putBoolean("canInstallEmbedded2", false).putBoolean("isOverlayAppsGranted_key", true).commit();
     }
 
-    // J25
     @Test
     public void qrCodeOfALoadedRouteOffersAndOpensItsPoi() throws Exception {
         installPackets(900);
@@ -138,7 +137,6 @@ public class SettingsQrTest {
         assertEquals(9001, THIDataProvider.getActualPOIId());
     }
 
-    // J25 error
     @Test
     public void textWithoutCodeGivesQrErrorAndCloses() throws Exception {
         THISettingsActivity settings = settings(home());
@@ -152,7 +150,6 @@ public class SettingsQrTest {
         assertNull(shadowOf(qr).getNextStartedActivity());
     }
 
-    // J26
     @Test
     public void unknownCodeOpensItsPageWithLinksAndShare() throws Exception {
         THISettingsActivity settings = settings(home());
@@ -197,7 +194,6 @@ public class SettingsQrTest {
         assertTrue(web.isFinishing());
     }
 
-    // J28
     @Test
     public void infoScreenShowsInfoTextWithTopBar() throws Exception {
         THIInitialActivity home = home();
@@ -214,7 +210,6 @@ public class SettingsQrTest {
         assertTrue(info.isFinishing());
     }
 
-    // J29
     @Test
     public void englishFromSettingsSwitchesTextsAndLists() throws Exception {
         installPackets(900, 902);
@@ -241,7 +236,6 @@ public class SettingsQrTest {
         assertEquals(Arrays.asList("Sample Walk"), Arrays.asList(featuredNames(routes)));
     }
 
-    // J30
     @Test
     public void textSizeIsKeptAndResizesTheScreens() throws Exception {
         THIInitialActivity home = home();
@@ -260,7 +254,6 @@ public class SettingsQrTest {
         assertEquals(1.5f, qr.findViewById(R.id.iHome).getScaleX(), 0.01);
     }
 
-    // J31
     @Test
     public void notificationTypeIsKeptForTheNearPoiAlert() throws Exception {
         THISettingsActivity settings = settings(home());
@@ -276,7 +269,6 @@ public class SettingsQrTest {
         assertEquals(2, THIUserDefaults.getNotificationMode(THIApplication.getContext()));
     }
 
-    // J33
     @Test
     public void detectionRadiusIsKeptForThePoiSearch() throws Exception {
         THIInitialActivity home = home();
@@ -293,7 +285,6 @@ public class SettingsQrTest {
         }
     }
 
-    // J34
     @Test
     public void privacyPolicyInTheChosenLanguageOrNoInternet() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("THIUserLanguage", "en").commit();
@@ -309,7 +300,6 @@ public class SettingsQrTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    // J35
     @Test
     public void portugueseVocalizerInstallsFromSettings() throws Exception {
         THISettingsActivity settings = settings(home());
