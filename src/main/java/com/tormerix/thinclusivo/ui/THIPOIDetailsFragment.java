@@ -1012,12 +1012,12 @@ public class THIPOIDetailsFragment extends Fragment implements THIResizableActiv
         Log.i(TAG, "currentHtml = " + currentHtml);
         Log.i(TAG, "target = " + target);
 
-        final String accessibilityTarget = target;
+        final String accessibleText = target;
         getActivity().runOnUiThread(new Runnable() {
-
+            @Override
             public void run() {
-                webView.setContentDescription(accessibilityTarget);
-                textALTWebView.setContentDescription(accessibilityTarget);
+                webView.setContentDescription(accessibleText);
+                textALTWebView.setContentDescription(accessibleText);
                 AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
                 if (am.isEnabled()) {
                     textALTWebView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);

@@ -677,11 +677,11 @@ public class THIPacketDownloadItem
 						THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, "");
 					}
 					_zipFile = null;
+					return null;
 				}
 				try
 				{
 					System.out.println("ZIPFILE: " + _zipFile);
-					// Runs after both a successful extraction and a caught extraction failure.
 					THIFileUtils.deleteFile2(_zipFile, 2);
 				}
 				catch (Exception e)
@@ -689,7 +689,6 @@ public class THIPacketDownloadItem
 					System.out.println("DOWNLOADASYNC CATCH 10");
 					e.printStackTrace();
 				}
-				if(_zipFile != null)
 				try
 				{
 					// Appends this packet's Packet.xml to the shared Packets.xml. Both paths use
@@ -703,7 +702,6 @@ public class THIPacketDownloadItem
 					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
 					e.printStackTrace();
 				}
-				if(_zipFile != null)
 				THIPacketDownloadsManager.downloadInstallation(packetID, urlStr, context);
 				url = null;
 				System.gc();

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.tormerix.thinclusivo.core.utils.THIFileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,17 +102,6 @@ public class THIPacketInstallationItem
 		if (!target.equals(base) && !target.getPath().startsWith(base.getPath() + File.separator))
 			throw new IOException("Zip entry outside of extraction folder: " + entryName);
 		return target;
-	}
-
-	//Closes a stream, ignoring a failure to close
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public int getPkID() {
@@ -328,9 +316,9 @@ public class THIPacketInstallationItem
 				System.out.println("INSTALLASYNC CATCH 9");
 				e.printStackTrace();
 
-				closeQuietly(fout);
-				closeQuietly(zin);
-				closeQuietly(fin);
+				THIPacketManagementUtils.closeQuietly(fout);
+				THIPacketManagementUtils.closeQuietly(zin);
+				THIPacketManagementUtils.closeQuietly(fin);
 
 				buffer = null;
 

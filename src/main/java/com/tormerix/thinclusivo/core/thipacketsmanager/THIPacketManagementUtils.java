@@ -642,7 +642,7 @@ public class THIPacketManagementUtils
         decompressed = true;
     }
 
-    private static void closeQuietly(Closeable closeable)
+    static void closeQuietly(Closeable closeable)
     {
         if( closeable != null )
         {

@@ -10,10 +10,8 @@ import com.tormerix.thinclusivo.core.thiappconfigs.THIUserDefaults;
 import com.tormerix.thinclusivo.core.thipacketsmanager.THIDecompress;
 import com.tormerix.thinclusivo.ui.THIApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,43 +84,26 @@ public class THIInstallTTSUtils extends AsyncTask<Void, Void, File> {
 	 */
 	private boolean downloadZip(String path) {
 		HttpURLConnection connection = null;
-		InputStream in = null;
-		OutputStream out = null;
 		try {
 			connection = (HttpURLConnection) new URL(THIUserDefaults.kTNBKOTTSEngineDownload).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			in = connection.getInputStream();
-			out = new FileOutputStream(path);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "Download of " + THIUserDefaults.kTNBKOTTSEngineDownload + " failed", e);
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException e) {
-			Log.e(TAG, "Stream not closed", e);
 		}
 	}
 }
