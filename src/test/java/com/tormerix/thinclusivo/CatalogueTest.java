@@ -1,11 +1,17 @@
 package com.tormerix.thinclusivo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +24,13 @@ import com.tormerix.thinclusivo.core.thidatamanager.manager.THIDataProvider;
 import com.tormerix.thinclusivo.core.thidatamanager.thidatamodel.THILanguage;
 import com.tormerix.thinclusivo.core.thidatamanager.thidatamodel.THIPacket;
 import com.tormerix.thinclusivo.core.thipacketsmanager.THIPacketManagementUtils;
+import com.tormerix.thinclusivo.core.utils.THIUtils;
 import com.tormerix.thinclusivo.ui.THIFeaturedPacketsListFragment;
 import com.tormerix.thinclusivo.ui.THIInitialActivity;
 import com.tormerix.thinclusivo.ui.THIInstalledPacketsListFragment;
 import com.tormerix.thinclusivo.ui.THITabBarRoutesActivity;
+import com.tormerix.thinclusivo.ui.tablecells.THIOnlineRouteCellCustomAdapter;
+import com.tormerix.thinclusivo.ui.tablecells.THIRouteCellCustomAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +60,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,8 +245,69 @@ public class CatalogueTest {
     }
 
     @Test
+    public void autoVocalizationReadsTheRoutesNameTitleAndDescription() throws Exception {
+        installAsPortuguese(902);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("THIAutoVocalization", true).commit();
+        ReflectionHelpers.setStaticField(THIUtils.class, "textToSpeech", null);
+        open();
+        waitForRows(1);
+        clickRow(0);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        String spoken = tts.getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith("Sample Walk. Test route. ") && spoken.contains("A short walk with two stops."));
+    }
+
+    @Test
+    public void installedTabShowsTheChosenFeaturedRouteSizedToTheFont() throws Exception {
+        AppTestSupport.install(900);
+        installAsPortuguese(902);
+        THIUserDefaults.setDescriptionFontSize(11, app); // 18 points
+        open();
+        waitForRows(2);
+        clickRow(1);
+        assertEquals("SAMPLE WALK", text(R.id.routeName));
+        // the Installed tab opens on its first route, in a details screen of its own
+        routes.findViewById(R.id.bList).performClick();
+        AppTestSupport.pass(1000);
+        assertEquals("ROTA EXEMPLO", text(R.id.routeName));
+        assertEquals(71 * 18 / 12, view(R.id.bVoc).getLayoutParams().width);
+    }
+
+    @Test
+    public void recycledRouteCellsShowOnlyTheirOwnRowsImage() throws Exception {
+        AppTestSupport.install(900);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "routeName", "routeDesc", "img", "id"});
+        rows.addRow(new Object[]{"0", "Rota", null, "http://packets.example/packets/900/media/images/cover.png", 900});
+        rows.addRow(new Object[]{"0", "Rota", null, null, 900});
+        rows.addRow(new Object[]{"0", "Rota", null, "list.png", 900});
+
+        // Available list: a row without an image after one whose image has loaded
+        THIOnlineRouteCellCustomAdapter online = new THIOnlineRouteCellCustomAdapter(activity, rows);
+        View cell = online.getView(0, null, new ListView(activity));
+        ImageView image = cell.findViewById(R.id.bgCellImage);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        online.getView(1, cell, new ListView(activity));
+        assertEquals(R.mipmap.no_img_list, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        // Installed list: a local image bound while the server image is still loading
+        THIRouteCellCustomAdapter installed = new THIRouteCellCustomAdapter(activity, rows);
+        cell = installed.getView(0, null, new ListView(activity));
+        installed.getView(2, cell, new ListView(activity));
+        ImageView local = cell.findViewById(R.id.bgCellImage);
+        Drawable shown = local.getDrawable();
+        AppTestSupport.pass(1500);
+        assertSame(shown, local.getDrawable());
+    }
+
+    @Test
     public void sideloadedPacketIsInstalledWhenTheInstalledTabOpens() throws Exception {
         File zip = AppTestSupport.sideload(901);
+        // a second zip cut short: it is neither installed nor deleted
+        File cut = AppTestSupport.sideload(902);
+        byte[] bytes = Files.readAllBytes(cut.toPath());
+        Files.write(cut.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
         open();
         waitForRows(2);
         routes.findViewById(R.id.bList).performClick();
@@ -243,7 +316,10 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("MUSEU EXEMPLO"), rowTexts(R.id.tName));
         assertFalse(zip.exists());
         assertTrue(new File(AppTestSupport.DATA, "Packet901/Packet.xml").exists());
-        assertTrue(new String(Files.readAllBytes(new File(AppTestSupport.DATA, "Packets.xml").toPath()), StandardCharsets.UTF_8).contains("<Id>901</Id>"));
+        String packets = new String(Files.readAllBytes(new File(AppTestSupport.DATA, "Packets.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(packets.contains("<Id>901</Id>"));
+        assertFalse(packets.contains("<Id>902</Id>"));
+        assertTrue(cut.exists());
     }
 
     // ---- helpers

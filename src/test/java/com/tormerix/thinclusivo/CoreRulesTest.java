@@ -4,6 +4,10 @@ import android.os.Looper;
 
 import com.caltelin.gpx.beans.GPX;
 import com.caltelin.gpx.beans.GPXParser;
+import com.tormerix.thinclusivo.core.thidatamanager.manager.THIXMLParser;
+import com.tormerix.thinclusivo.core.thidatamanager.thidatamodel.THILanguage;
+import com.tormerix.thinclusivo.core.thidatamanager.thidatamodel.THIPacket;
+import com.tormerix.thinclusivo.core.thipacketsmanager.THIDecompress;
 import com.tormerix.thinclusivo.core.utils.THICountDownTimer;
 import com.tormerix.thinclusivo.core.utils.THIUtils;
 
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,6 +51,18 @@ public class CoreRulesTest {
         assertEquals(15, THIUtils.stringToCalendar("2024-01-15").get(Calendar.DAY_OF_MONTH));
         assertNull(THIUtils.stringToCalendar("15/01/2024"));
         assertNull(THIUtils.stringToCalendar(null));
+    }
+
+    @Test
+    public void featuredListTakesTheLanguageInEitherCase() throws Exception {
+        THIPacket[] packets = THIXMLParser.parsePacketListXml2("<?xml version=\"1.0\"?>\n<Packets><Packet><Id>900</Id>"
+                + "<Name>Rota</Name><Language>pt</Language></Packet></Packets>");
+        assertEquals(THILanguage.PT, packets[0].getLanguage());
+    }
+
+    @Test(expected = IOException.class)
+    public void extractionOfAMissingArchiveFails() throws Exception {
+        new THIDecompress("/sdcard/THIDataFiles/missing.zip", "/sdcard/THIDataFiles/missing/").unzip();
     }
 
     @Test

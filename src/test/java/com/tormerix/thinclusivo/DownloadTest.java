@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -155,6 +160,35 @@ public class DownloadTest {
         click(R.id.bMap);
         assertEquals("MUSEU EXEMPLO", text(R.id.routeName));
         assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    @Config(shadows = ShadowOverlayRefused.class)
+    public void downloadRunsWhenTheDownloadsWindowIsRefused() throws Exception {
+        routes = openRoutes();
+        openAvailable(1);
+        click(R.id.bStartOrDownload);
+        click(R.id.bActionAdditives);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        AppTestSupport.waitFor(() -> new File(P901, "Packet.xml").exists() && THIPacketDownloadsManager.packetId.equals(""), 30000);
+        AppTestSupport.pass(300);
+        assertTrue(read(new File(AppTestSupport.DATA, "Packets.xml")).contains("<Id>901</Id>"));
+    }
+
+    /** A device where the app may not draw over other apps: adding the overlay window fails. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class ShadowOverlayRefused extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                view.setLayoutParams(params); // as the window manager does before it asks for the window
+                throw new WindowManager.BadTokenException("permission denied for window type 2038");
+            }
+            super.addView(view, params);
+        }
     }
 
     @Test

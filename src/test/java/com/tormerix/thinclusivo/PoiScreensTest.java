@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -190,6 +191,15 @@ public class PoiScreensTest {
         assertEquals("QUADRO", text(pois, R.id.poiName));
         assertEquals(counter(1, 3), text(pois, R.id.tCountPOIS));
         assertFalse(pois.isFinishing());
+    }
+
+    @Test
+    public void poiListThatCannotBeBuiltStillEndsLoading() throws Exception {
+        Intent i = new Intent(app, THITabBarPOISActivity.class).putExtra("packetID", 900).putExtra("poiID", 9999).putExtra("fromQR", 1);
+        THITabBarPOISActivity pois = Robolectric.buildActivity(THITabBarPOISActivity.class, i).setup().get();
+        AppTestSupport.pass(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, pois.findViewById(R.id.fragmentsContainner).getVisibility());
     }
 
     @Test

@@ -314,6 +314,8 @@ public class SettingsQrTest {
         try (InputStream in = new URL("http://packets.example/vocalization/newtts/vocalizer.apk").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
+        // fetched over TLS
+        assertEquals("https", new URL(THIUserDefaults.kTNBKOTTSEngineDownload).getProtocol());
     }
 
     private static void installPackets(int... ids) throws Exception {

@@ -448,9 +448,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
         }
 
         try {
-            // Adding an overlay window can throw, for example when drawing over other apps is not
-            // allowed. Startup continues, but the downloads bar views may be partly built and not
-            // attached.
+            // initViewDownloads keeps the bar, unattached, when drawing over other apps is not
+            // allowed.
             initViewDownloads();
         } catch (Exception ex) {
             System.out.println("");
@@ -1137,7 +1136,13 @@ public class THIApplication extends Application implements THIAccelerometerListe
         });
 
         wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        wm.addView(rlDownloads, localLayoutParams);
+        try {
+            wm.addView(rlDownloads, localLayoutParams);
+        } catch (RuntimeException ex) {
+            // Without the overlay permission the window is not added; the bar is kept but not
+            // shown, and the window updates below skip it.
+            Log.e(TAG, "Downloads window not added", ex);
+        }
         // Kept hidden until addBar adds the first download. Each call to this method replaces all
         // static view references and adds a new window.
         rlDownloads.setVisibility(View.GONE);
@@ -1177,7 +1182,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) rlDownloads.getLayoutParams();
             lp.height = heightScrollView * (numOfDownloads + 1);
             rlDownloads.setLayoutParams(lp);
-            wm.updateViewLayout(rlDownloads, lp);
+            if (rlDownloads.getParent() != null)
+                wm.updateViewLayout(rlDownloads, lp);
 
         } else {
             Log.i(TAG, "numOfDownloads = " + numOfDownloads);
@@ -1239,7 +1245,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 if (numOfDownloads == 1) {
                     rlDownloads.setVisibility(View.GONE);
                     scrollViewContainner.removeAllViews();
-                    wm.removeView(rlDownloads);
+                    if (rlDownloads.getParent() != null)
+                        wm.removeView(rlDownloads);
                     initViewDownloads();
                 } else if (numOfDownloads >= 1) {
                     boolean removed = false;
@@ -1264,7 +1271,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
                     WindowManager.LayoutParams lp = (WindowManager.LayoutParams) rlDownloads.getLayoutParams();
                     lp.height = heightScrollView * (numOfDownloads + 1);
                     rlDownloads.setLayoutParams(lp);
-                    wm.updateViewLayout(rlDownloads, lp);
+                    if (rlDownloads.getParent() != null)
+                        wm.updateViewLayout(rlDownloads, lp);
                 }
 
 
@@ -1292,7 +1300,8 @@ public class THIApplication extends Application implements THIAccelerometerListe
                 // listed.
                 rlDownloads.setVisibility(View.GONE);
                 scrollViewContainner.removeAllViews();
-                wm.removeView(rlDownloads);
+                if (rlDownloads.getParent() != null)
+                    wm.removeView(rlDownloads);
                 initViewDownloads();
                 numOfDownloads = 0;
 

@@ -233,9 +233,9 @@ public class THIFeaturedRouteDetailsFragment extends Fragment implements THIResi
 				paramsBtn2 = (RelativeLayout.LayoutParams) bLingGest.getLayoutParams();
 			}
 			
-			initialParamsBtnBMenuAditivos2 = paramsBtnBMenuAditivos2;
-			initialParamsBtnBVoc = paramsBtnBVoc;
-			initialParamsBtnBLingGest = paramsBtnBLingGest;
+			initialParamsBtnBMenuAditivos2 = (RelativeLayout.LayoutParams) bMenuAditivos2.getLayoutParams();
+			initialParamsBtnBVoc = (RelativeLayout.LayoutParams) bVoc.getLayoutParams();
+			initialParamsBtnBLingGest = (RelativeLayout.LayoutParams) bLingGest.getLayoutParams();
 			
 			if (rootView != null && packet != null) {
 				refreshViews();
@@ -310,14 +310,14 @@ public class THIFeaturedRouteDetailsFragment extends Fragment implements THIResi
 		
 		if(THIDataProvider.packetIsInstalled(packetID))
 		{
-			packetID = ((THITabBarRoutesActivity) activity).getActualFeaturedPacketId();
-			packet = THIDataProvider.getFeaturedPacketForId(packetID);
-			
 			if(bMenuAditivos2 != null)
 				bMenuAditivos2.setVisibility(View.VISIBLE);
 		}
 		else
 		{
+			packetID = ((THITabBarRoutesActivity) activity).getActualFeaturedPacketId();
+			packet = THIDataProvider.getFeaturedPacketForId(packetID);
+			
 			if(bMenuAditivos2 != null)
 				bMenuAditivos2.setVisibility(View.GONE);
 		}
@@ -612,10 +612,10 @@ public class THIFeaturedRouteDetailsFragment extends Fragment implements THIResi
 							String textToReader = packet.getName();
 							
 							if(packet.getTitle() != null && !packet.getTitle().equals(""))
-								textToReader = ". " + packet.getTitle();
+								textToReader += ". " + packet.getTitle();
 							
 							if(packet.getDescription() != null && !packet.getDescription().equals(""))
-								textToReader = ". " + packet.getDescription();
+								textToReader += ". " + packet.getDescription();
 							
 							THIUtils.readText(textToReader, getActivity(), true);
 							((THITabBarRoutesActivity) getActivity()).setIsPlayingVocalizationWithTalkBack(true);
@@ -688,7 +688,7 @@ public class THIFeaturedRouteDetailsFragment extends Fragment implements THIResi
 		if(getActivity() == null)
 			return;
 		
-		if(!THIDataProvider.packetIsInstalled(packetID))
+		if(!THIDataProvider.packetIsInstalled(packetID) && packet != null && packet.getInfoObjects() != null)
 		{
 			// create a Cursor from the POIs names
 			String[] poisColumnNames = {"_id",			// always 0

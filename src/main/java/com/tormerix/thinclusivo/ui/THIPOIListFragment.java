@@ -110,6 +110,7 @@ public class THIPOIListFragment extends ListFragment implements THIResizableActi
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
+				((THITabBarPOISActivity)getActivity()).onAsyncTaskEnded(0);
 			}
 		}
 	}

@@ -55,10 +55,10 @@ public class THIUserDefaults {
 
     public static String privacy_policy_url = "http://privacy.example/politica-privacidade.html";
 
-    public static final String kTNBKOPacketDownloadUrl = "http://"+ kTNBKOAddress +"/Download.ashx?pckD=" + disp + "&v=2&pid=";
-    public static final String kTNBKOPacketListUrl = "http://"+ kTNBKOAddress +"/packethandler.ashx?a=(LANGUAGE)&d="+disp+"&p=(PROFILE)&v=2&info=false&f=false";
-    public static final String kTNBKOFeaturedPacketListUrl =  "http://"+ kTNBKOAddress +"/packethandler.ashx?v=2&a=(LANGUAGE)&p=(PROFILE)&d=ios&info=true&f=true";
-    public static final String kTNBKOTTSEngineDownload = "http://" + kTNBKOAddress + "/vocalization/newtts.zip";
+    public static final String kTNBKOPacketDownloadUrl = "https://"+ kTNBKOAddress +"/Download.ashx?pckD=" + disp + "&v=2&pid=";
+    public static final String kTNBKOPacketListUrl = "https://"+ kTNBKOAddress +"/packethandler.ashx?a=(LANGUAGE)&d="+disp+"&p=(PROFILE)&v=2&info=false&f=false";
+    public static final String kTNBKOFeaturedPacketListUrl =  "https://"+ kTNBKOAddress +"/packethandler.ashx?v=2&a=(LANGUAGE)&p=(PROFILE)&d=ios&info=true&f=true";
+    public static final String kTNBKOTTSEngineDownload = "https://" + kTNBKOAddress + "/vocalization/newtts.zip";
 
 
     public static THILanguage getDefaultLanguage(){

@@ -3,6 +3,7 @@ package com.tormerix.thinclusivo.core.thipacketsmanager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -21,8 +22,8 @@ public class THIDecompress {
 		_dirChecker("");
 	}
 
-	public void unzip() {
-		// Any exception ends extraction silently, and files already written stay in place.
+	public void unzip() throws IOException {
+		// Any exception ends extraction and is passed on; files already written stay in place.
 		FileInputStream fin = null;
 		try {
 			fin = new FileInputStream(_zipFile);
@@ -65,6 +66,7 @@ public class THIDecompress {
 			zin.close();
 			System.gc();
 		} catch(Exception e) {
+			throw new IOException("Extraction of " + _zipFile + " failed", e);
 		} finally {
 			if (fin != null) {
 				try {

@@ -475,9 +475,10 @@ public class THIPacketDownloadItem
 					buffer = null;
 					System.gc();
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
 					_location = null;
+					return null;
 				}
 				System.out.println("PERCURSO NUMXML: " + numXML);				
 				try 
@@ -1018,9 +1019,10 @@ public class THIPacketDownloadItem
 					buffer = null;
 					System.gc();
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
 					_location = null;
+					return null;
 				}
 				
 				System.out.println("PERCURSO NUMXML: " + numXML);
@@ -1526,9 +1528,10 @@ public class THIPacketDownloadItem
 					buffer = null;
 					System.gc();
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
 					_location = null;
+					return null;
 				}
 				
 				System.out.println("PERCURSO NUMXML: " + numXML);
@@ -1986,9 +1989,10 @@ public class THIPacketDownloadItem
 					buffer = null;
 					System.gc();
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
 					_location = null;
+					return null;
 				}
 				
 				System.out.println("PERCURSO NUMXML: " + numXML);
@@ -2449,9 +2453,10 @@ public class THIPacketDownloadItem
 					buffer = null;
 					System.gc();
 					THIPacketDownloadsManager.packetId = "";
-					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage().toString());
+					THIPacketDownloadsManager.downloadInstallationWithError(packetID, urlStr, e.getMessage() != null ? e.getMessage() : "");
 					_zipFile = null;
 					_location = null;
+					return null;
 				}
 				try 
 				{

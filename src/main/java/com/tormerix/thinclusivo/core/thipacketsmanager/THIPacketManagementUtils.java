@@ -44,7 +44,7 @@ public class THIPacketManagementUtils
 
     public static String fileName = THIFileUtils.getBaseFolder() +  File.separator + "Packet" + THIPacketManagementUtils.FILE_NAME_START + ".zip";
 
-    public final static String url_str    		= "http://packets.example/Download.ashx?pckD=androidSmartphone&v=2&pid=";
+    public final static String url_str    		= "https://packets.example/Download.ashx?pckD=androidSmartphone&v=2&pid=";
     private static final String PACKETS_XML     = "Packets.xml";
     private static final String PACKET_XML      = "Packet.xml";
 
@@ -90,7 +90,7 @@ public class THIPacketManagementUtils
         }
     }
 
-    public static void download(int idPacket)
+    public static boolean download(int idPacket)
     {
         FileOutputStream downloadOutput = null;
         InputStream downloadInput = null;
@@ -132,10 +132,12 @@ public class THIPacketManagementUtils
             fileOutput = null;
             buffer = null;
             System.gc();
+            return true;
         }
         catch (IOException e)
         {
-
+            e.printStackTrace();
+            return false;
         }
         finally
         {
@@ -152,7 +154,7 @@ public class THIPacketManagementUtils
 
         try
         {
-            url = new URL("http://packets.example/packethandler.ashx?a=(LANGUAGE)&d=androidSmartphone&p=(PROFILE)&v=2&info=false&f=false".replace("(LANGUAGE)", language).replace("(PROFILE)",
+            url = new URL("https://packets.example/packethandler.ashx?a=(LANGUAGE)&d=androidSmartphone&p=(PROFILE)&v=2&info=false&f=false".replace("(LANGUAGE)", language).replace("(PROFILE)",
                     URLEncoder.encode(URLEncoder.encode(description, CHARSET_UTF8), "us-ascii")));
 
             System.out.println("URL DA LISTA DE PACKETS: " + url);
@@ -256,7 +258,7 @@ public class THIPacketManagementUtils
 
         try
         {
-            url = new URL("http://packets.example/packethandler.ashx?v=2&a=(LANGUAGE)&p=(PROFILE)&d=ios&info=true&f=true".replace("(LANGUAGE)", language).replace("(PROFILE)",
+            url = new URL("https://packets.example/packethandler.ashx?v=2&a=(LANGUAGE)&p=(PROFILE)&d=ios&info=true&f=true".replace("(LANGUAGE)", language).replace("(PROFILE)",
                     URLEncoder.encode(URLEncoder.encode(description, CHARSET_UTF8), "us-ascii")));
 
             System.out.println("URL DA LISTA DE PACKETS: " + url);
@@ -477,7 +479,9 @@ public class THIPacketManagementUtils
         }
         catch(Exception e)
         {
-
+            // An incomplete extraction is neither registered nor its zip deleted
+            e.printStackTrace();
+            return;
         }
         finally
         {
@@ -619,6 +623,7 @@ public class THIPacketManagementUtils
         catch(Exception e)
         {
             System.out.println("ERROR DECOMPRESSING EMBED FILE: " + e.getMessage());
+            return;
         }
 
         THIFileUtils.deleteFile(_zipFile);

@@ -119,8 +119,10 @@ public class THIOnlineRouteCellCustomAdapter extends CursorAdapter implements TH
 		}
 		
 		
-		// The image loads only for a non-null, non-empty address. The casts require bgCellImage to
-		// be a THIAsyncLoadableImageView in the layout and the context to be an Activity.
+		// The cell shows the no-image placeholder until its own image loads, which happens only for
+		// a non-null, non-empty address. The casts require bgCellImage to be a
+		// THIAsyncLoadableImageView in the layout and the context to be an Activity.
+		bgCellImage.setImageResource(R.mipmap.no_img_list);
 		if (cursor.getString(3) != null){
 		
 			if (!cursor.getString(3).equals(EMPTY)){

@@ -3,6 +3,7 @@ package com.tormerix.thinclusivo.ui.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -64,6 +65,21 @@ public class THIAsyncLoadableImageView extends ImageView {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * An image set directly replaces the one still downloading.
+	 */
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		imageUrl = null;
+		super.setImageDrawable(drawable);
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		imageUrl = null;
+		super.setImageResource(resId);
 	}
 
 }

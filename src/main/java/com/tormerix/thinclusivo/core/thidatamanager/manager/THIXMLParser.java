@@ -1279,9 +1279,7 @@ public class THIXMLParser implements Serializable {
 		item.setImgPath(imgPath);
 		item.setHasSignLanguageVideos(hasSignVideos == 1);
 		item.setHasCreativeDescriptions(hasCDs== 1);
-		// No upper-casing is done on this path, so the text must match the enum constant's case
-		// exactly.
-		item.setLanguage(THILanguage.valueOf(language));
+		item.setLanguage(THILanguage.valueOf(language.toUpperCase()));
 
 
 		return item;
