@@ -278,6 +278,7 @@ public class CatalogueTest {
     public void recycledRouteCellsShowOnlyTheirOwnRowsImage() throws Exception {
         AppTestSupport.install(900);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "routeName", "routeDesc", "img", "id"});
         rows.addRow(new Object[]{"0", "Rota", null, "http://packets.example/packets/900/media/images/cover.png", 900});
         rows.addRow(new Object[]{"0", "Rota", null, null, 900});
@@ -285,16 +286,16 @@ public class CatalogueTest {
 
         // Available list: a row without an image after one whose image has loaded
         THIOnlineRouteCellCustomAdapter online = new THIOnlineRouteCellCustomAdapter(activity, rows);
-        View cell = online.getView(0, null, new ListView(activity));
+        View cell = online.getView(0, null, parent);
         ImageView image = cell.findViewById(R.id.bgCellImage);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
-        online.getView(1, cell, new ListView(activity));
+        online.getView(1, cell, parent);
         assertEquals(R.mipmap.no_img_list, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         // Installed list: a local image bound while the server image is still loading
         THIRouteCellCustomAdapter installed = new THIRouteCellCustomAdapter(activity, rows);
-        cell = installed.getView(0, null, new ListView(activity));
-        installed.getView(2, cell, new ListView(activity));
+        cell = installed.getView(0, null, parent);
+        installed.getView(2, cell, parent);
         ImageView local = cell.findViewById(R.id.bgCellImage);
         Drawable shown = local.getDrawable();
         AppTestSupport.pass(1500);
