@@ -212,6 +212,7 @@ public class AlertsTest {
         THIPacketDownloadsManager.requestDownloadAditives("900", "Rota Exemplo", 1, null, routeDetails(),
                 new ArrayList<>(Arrays.asList("THIPacketAditiveCreativeDescriptionType")), true);
         AppTestSupport.waitFor(() -> new File(AUDIO + "poi2_cd.mp3").exists() && THIPacketDownloadsManager.packetId.equals(""), 20000);
+        AppTestSupport.pass(300); // the finished download reports to the screen that started it
         THITabBarPOISActivity pois = startRoute();
 
         // Settings → notification type, then the Home key: the app goes to the background.

@@ -96,6 +96,7 @@ public class MediaTest {
         THIPacketDownloadsManager.requestDownloadAditives("900", "Rota Exemplo", 1, null, activity,
                 new ArrayList<>(Arrays.asList(type)), true);
         AppTestSupport.waitFor(() -> new File(PACKET + file).exists() && THIPacketDownloadsManager.packetId.equals(""), 20000);
+        AppTestSupport.pass(300); // the finished download reports to the screen that started it
     }
 
 
