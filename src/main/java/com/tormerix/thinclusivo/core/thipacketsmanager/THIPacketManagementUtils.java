@@ -136,7 +136,6 @@ public class THIPacketManagementUtils
         }
         catch (IOException e)
         {
-            e.printStackTrace();
             return false;
         }
         finally
